@@ -1,0 +1,466 @@
+package com.ralnelor.fakecall.bts.activities;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import com.applovin.mediation.ads.MaxAdView;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.DexterError;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.PermissionRequestErrorListener;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.ralnelor.fakecall.bts.R;
+import com.ralnelor.fakecall.bts.adapters.WallpaperPagerAdapter;
+import com.ralnelor.fakecall.bts.extratools.WallpaperItem;
+import com.ralnelor.fakecall.bts.util.Prefs;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+public class ViewWallpaperActivity extends AppCompatActivity {
+   /**
+    * Wallpapers in the order the pager shows them. position indexes this list and is kept within
+    * range by the click guard before any download starts.
+    */
+   ArrayList<WallpaperItem> wallpapers;
+   ViewPager pager;
+   LinearLayout wallpaperButton;
+   /**
+    * Index of the page the user is on. It starts from the "position" extra and changes as pages
+    * are selected.
+    */
+   int position = 0;
+   Prefs prefs;
+   /**
+    * Must be the same directory the task writes to, because showDownloadState(false) rebuilds the
+    * file path from saveDirectory + fileName.
+    */
+   String saveDirectory = "";
+   String fileName = "";
+   private ProgressBar progressBar;
+   private TextView progressText;
+   private RelativeLayout downloadProgressLayout;
+   private FrameLayout adFrame;
+   private String downloadedFilePath;
+
+   /**
+    * Shows the Facebook banner in adFrame. If that banner fails, the AppLovin view replaces it.
+    */
+   private void loadBannerAd() {
+      this.adFrame = (FrameLayout)this.findViewById(R.id.adFrame);
+      // The placement ID comes from prefs and falls back to the bundled string resource when none
+      // is stored.
+      AdView adView = new AdView(this, this.prefs.getString(Prefs.KEY_FB_BANNER_ID, this.getString(R.string.FB_BANNERID)), AdSize.BANNER_HEIGHT_50);
+      AdListener listener = new AdListener() {
+         @Override
+         public void onAdClicked(Ad ad) {
+         }
+
+         @Override
+         public void onAdLoaded(Ad ad) {
+         }
+
+         @Override
+         public void onError(Ad ad, AdError error) {
+            // Fall back to the AppLovin banner when the Facebook banner fails
+            if (ViewWallpaperActivity.this.prefs.getString(Prefs.KEY_APPLOVIN_ENABLED, "yes").equals("yes")) {
+               MaxAdView maxAdView = (MaxAdView)ViewWallpaperActivity.this.findViewById(R.id.maxadview);
+               // 8 is View.GONE and 0 is View.VISIBLE, so only one of the two banner slots is
+               // visible at a time.
+               ViewWallpaperActivity.this.adFrame.setVisibility(8);
+               maxAdView.setVisibility(0);
+               maxAdView.startAutoRefresh();
+               maxAdView.loadAd();
+            }
+
+         }
+
+         @Override
+         public void onLoggingImpression(Ad ad) {
+         }
+      };
+      // The view goes into the frame before loading, so a successful load appears without further
+      // work.
+      this.adFrame.addView(adView);
+      adView.loadAd(adView.buildLoadAdConfig().withAdListener(listener).build());
+   }
+
+   /**
+    * Asks for storage access. Only when every permission is granted does it build the download URL
+    * and start DownloadWallpaperTask for the current page.
+    */
+   public void requestPermissionsAndDownload() {
+      Dexter.withContext(this).withPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").withListener(new MultiplePermissionsListener() {
+         @Override
+         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> requests, PermissionToken token) {
+         }
+
+         @Override
+         public void onPermissionsChecked(MultiplePermissionsReport report) {
+            // Checked first, so a permanent denial gets its own message and never falls through to
+            // the generic "denied".
+            if (report.isAnyPermissionPermanentlyDenied()) {
+               Toast.makeText(ViewWallpaperActivity.this, "permanantly denied", 0).show();
+            } else if (report.areAllPermissionsGranted()) {
+               ViewWallpaperActivity.this.wallpapers.get(ViewWallpaperActivity.this.position).getPath();
+               if (ViewWallpaperActivity.this.prefs == null) {
+                  ViewWallpaperActivity.this.prefs = new Prefs(ViewWallpaperActivity.this);
+               }
+
+               // The base URL must end with "/". For example, base "B/" and path "a/b.jpg" give
+               // "B/wallpaper/a/b.jpg". If the "notfound" default is used, new URL(...) throws
+               // inside doInBackground, and that exception is caught there.
+               String baseUrl = ViewWallpaperActivity.this.prefs.getString(Prefs.KEY_BASE_URL, "notfound");
+               StringBuilder urlBuilder = new StringBuilder();
+               urlBuilder.append(baseUrl);
+               urlBuilder.append("wallpaper/");
+               urlBuilder.append(ViewWallpaperActivity.this.wallpapers.get(ViewWallpaperActivity.this.position).getPath());
+               String url = urlBuilder.toString();
+               ViewWallpaperActivity activity = ViewWallpaperActivity.this;
+               activity.saveDirectory = Prefs.getDownloadDirectory();
+               activity = ViewWallpaperActivity.this;
+               activity.fileName = activity.wallpapers.get(ViewWallpaperActivity.this.position).getPath();
+               ViewWallpaperActivity current = ViewWallpaperActivity.this;
+               // Flattens the server path into one file name, so "a/b.jpg" becomes "a_b.jpg" and
+               // no subdirectories are created under the save directory.
+               current.fileName = current.fileName.replace("/", "_");
+               // executeOnExecutor runs the task on the shared thread pool, so it doesn't queue
+               // behind other tasks on the serial default executor.
+               if (Build.VERSION.SDK_INT >= 11) {
+                  ViewWallpaperActivity.DownloadWallpaperTask task = new ViewWallpaperActivity.DownloadWallpaperTask();
+                  Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
+                  Object[] params = new Object[3];
+                  // Parameter order (url, path, directory) must match the casts at the top of
+                  // doInBackground.
+                  params[0] = url;
+                  params[1] = ViewWallpaperActivity.this.wallpapers.get(ViewWallpaperActivity.this.position).getPath();
+                  params[2] = Prefs.getDownloadDirectory();
+                  task.executeOnExecutor(executor, params);
+               } else {
+                  // Pre-Honeycomb fallback
+                  ViewWallpaperActivity.DownloadWallpaperTask task = new ViewWallpaperActivity.DownloadWallpaperTask();
+                  Object[] params = new Object[4];
+                  params[0] = AsyncTask.THREAD_POOL_EXECUTOR;
+                  params[1] = url;
+                  params[2] = ViewWallpaperActivity.this.wallpapers.get(ViewWallpaperActivity.this.position).getPath();
+                  params[3] = Prefs.getDownloadDirectory();
+                  task.execute(params);
+               }
+            } else {
+               Toast.makeText(ViewWallpaperActivity.this, "denied", 0).show();
+            }
+
+         }
+      }).onSameThread().withErrorListener(new PermissionRequestErrorListener() {
+         @Override
+         public void onError(DexterError error) {
+            Log.e("ViewWallpaperActivity", error.toString());
+         }
+      }).check();
+   }
+
+   /**
+    * true shows the progress overlay. false hides it and offers the saved file to a "Set as"
+    * chooser. onPostExecute passes false after both success and failure, because doInBackground
+    * catches every exception and returns null.
+    */
+   public void showDownloadState(Boolean inProgress) {
+      if (inProgress) {
+         this.downloadProgressLayout.setVisibility(0);
+         TextView textView = this.progressText;
+         Resources resources = this.getResources();
+         StringBuilder text = new StringBuilder();
+         text.append(resources.getString(R.string.downloading));
+         // Placeholder text, shown until the first updateProgress call replaces it.
+         text.append(" 03%");
+         textView.setText(text.toString());
+      } else {
+         // This path must match the file written by DownloadWallpaperTask: directory + path with
+         // "/" turned into "_". Because the parts are joined by plain concatenation, the directory
+         // string has to end with a separator.
+         File file = new File(this.saveDirectory + this.fileName.toString().replace("/", "_"));
+         // The authority must equal the one the FileProvider is declared with in the manifest.
+         // Otherwise getUriForFile throws IllegalArgumentException.
+         Uri uri = FileProvider.getUriForFile(this, "com.ralnelor.fakecall.bts.provider", file);
+         this.downloadProgressLayout.setVisibility(8);
+         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+         intent.setDataAndType(uri, "image/*");
+         intent.putExtra("jpg", "image/*");
+         // 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it, the receiving app could not open the
+         // content URI.
+         intent.addFlags(1);
+         this.startActivityForResult(Intent.createChooser(intent, this.getString(R.string.set_as)), 1);
+      }
+
+   }
+
+   /**
+    * Sets the bar and the label to the same whole percentage. For example, 42 gives "<downloading>
+    * 42 %".
+    */
+   public void updateProgress(int progress) {
+      this.progressBar.setProgress(progress);
+      TextView textView = this.progressText;
+      Resources resources = this.getResources();
+      StringBuilder text = new StringBuilder();
+      text.append(resources.getString(R.string.downloading));
+      text.append(" ");
+      text.append(progress);
+      text.append(" %");
+      textView.setText(text.toString());
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.activity_view_wallpaper);
+      this.wallpapers = new ArrayList();
+      this.wallpapers = this.getIntent().getParcelableArrayListExtra("wallpaper");
+      this.position = this.getIntent().getIntExtra("position", 0);
+      Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+      this.setSupportActionBar(toolbar);
+      this.getSupportActionBar().s(true);
+      this.getSupportActionBar().t(true);
+      toolbar.setTitleTextColor(this.getResources().getColor(R.color.white));
+      toolbar.setNavigationIcon(R.drawable.back_black_icon);
+      this.getSupportActionBar().w("Wallpaper");
+      toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View view) {
+            ViewWallpaperActivity.this.onBackPressed();
+         }
+      });
+
+      this.prefs = new Prefs(this);
+      if (this.wallpapers.size() > 0) {
+         this.pager = (ViewPager)this.findViewById(R.id.pager);
+         this.pager.setAdapter(new WallpaperPagerAdapter(this, this.wallpapers));
+         // Opens on the wallpaper chosen on the previous screen.
+         this.pager.setCurrentItem(this.position);
+         this.pager.b(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int page, float offset, int offsetPixels) {
+            }
+
+            @Override
+            public void b(int page) {
+            }
+
+            // Keeps the selected wallpaper in sync with the pager
+            @Override
+            public void c(int page) {
+               ViewWallpaperActivity.this.position = page;
+            }
+         });
+      } else {
+         Toast.makeText(ViewWallpaperActivity.this, "Wallpaper list null", 0).show();
+      }
+
+      this.progressBar = (ProgressBar)this.findViewById(R.id.progress_bar_activity_video);
+      this.progressText = (TextView)this.findViewById(R.id.text_view_progress_activity_video);
+      this.downloadProgressLayout = (RelativeLayout)this.findViewById(R.id.download_progress);
+      this.wallpaperButton = (LinearLayout)this.findViewById(R.id.btn_wallpaper);
+      this.wallpaperButton.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View view) {
+            // Guarantees that position is a valid index before requestPermissionsAndDownload reads
+            // wallpapers.get(position).
+            if (ViewWallpaperActivity.this.wallpapers.size() > ViewWallpaperActivity.this.position) {
+               ViewWallpaperActivity.this.requestPermissionsAndDownload();
+            } else {
+               Toast.makeText(ViewWallpaperActivity.this, "Not Found", 0).show();
+            }
+
+         }
+      });
+      this.loadBannerAd();
+   }
+
+   /**
+    * Downloads one wallpaper into the target directory, reports whole-number percentages, then
+    * asks the media scanner to index the file. All failures end in onPostExecute with a null
+    * result.
+    */
+   class DownloadWallpaperTask extends AsyncTask<Object, String, String> {
+      private String targetDir;
+      /**
+       * Holds the last percentage pushed to the UI. Starting at "-100" makes the first real value
+       * count as a change.
+       */
+      private String lastProgress = "-100";
+      private boolean running = true;
+
+      /**
+       * Returns true only if the path exists and is a directory. A regular file at that path
+       * returns false.
+       */
+      public boolean isExistingDirectory(String path) {
+         File file = new File(path);
+         return file.exists() && file.isDirectory();
+      }
+
+      @Override
+      protected String doInBackground(Object... params) {
+         try {
+            URL url = new URL((String)params[0]);
+            String path = (String)params[1];
+            this.targetDir = (String)params[2];
+            URLConnection connection = url.openConnection();
+            // Requesting no compression keeps getContentLength in step with the bytes actually
+            // read. With gzip, the reported length would be the compressed size.
+            connection.setRequestProperty("Accept-Encoding", "identity");
+            connection.connect();
+            int contentLength = connection.getContentLength();
+            StringBuilder lengthText = new StringBuilder();
+            lengthText.append("");
+            lengthText.append(contentLength);
+            Log.e("lenghtOfFile", lengthText.toString());
+            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            if (!this.isExistingDirectory(this.targetDir)) {
+               File directory = new File(this.targetDir);
+               // mkdirs also creates any missing parent directories of the target.
+               directory.mkdirs();
+               directory.mkdir();
+            } else {
+               Log.e("dir", "is exist");
+            }
+
+            StringBuilder builder = new StringBuilder();
+            builder.append(this.targetDir);
+            builder.append(path.toString().replace("/", "_"));
+            File file = new File(builder.toString());
+            // Only download when the wallpaper is not saved yet
+            if (!file.exists()) {
+               ViewWallpaperActivity.this.downloadedFilePath = file.getAbsolutePath();
+               builder = new StringBuilder();
+               builder.append(this.targetDir);
+               builder.append(path.toString().replace("/", "_"));
+               // Writes to the same flattened path that the existence check above tested.
+               OutputStream output = new FileOutputStream(builder.toString());
+               byte[] buffer = new byte[1024];
+               long total = 0L;
+
+               while(true) {
+                  int count = input.read(buffer);
+                  if (count == -1) {
+                     output.flush();
+                     output.close();
+                     input.close();
+                     break;
+                  }
+
+                  total += (long)count;
+                  builder = new StringBuilder();
+                  builder.append("");
+                  // Integer percentage of bytes read so far. For example, 512000 of 2048000 bytes
+                  // gives 25. The multiplication is done in long, so large files do not overflow
+                  // before the division.
+                  builder.append((int)(total * 100L / (long)contentLength));
+                  this.publishProgress(new String[]{builder.toString()});
+                  output.write(buffer, 0, count);
+                  if (!this.running) {
+                     Log.e("v", "not rurning");
+                  }
+               }
+            }
+
+            Intent intent;
+            // From API 19, apps may not broadcast MEDIA_MOUNTED. So from that level only the
+            // single saved file is scanned.
+            if (Build.VERSION.SDK_INT >= 19) {
+               intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+               StringBuilder scanPath = new StringBuilder();
+               scanPath.append(this.targetDir);
+               scanPath.append(path.toString().replace("/", "_"));
+               intent.setData(Uri.fromFile(new File(scanPath.toString())));
+               ViewWallpaperActivity.this.sendBroadcast(intent);
+            } else {
+               intent = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory()));
+               ViewWallpaperActivity.this.sendBroadcast(intent);
+            }
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+
+         return null;
+      }
+
+      @Override
+      protected void onPostExecute(String result) {
+         Log.e("dirdownload", "onPostExecute");
+         // Runs on the main thread after doInBackground returns, whether or not the download
+         // succeeded.
+         ViewWallpaperActivity.this.showDownloadState(false);
+      }
+
+      @Override
+      protected void onProgressUpdate(String... values) {
+         try {
+            Log.e("dirdownload", "onProgressUpdate");
+            // Every 1024-byte chunk publishes a value, and consecutive chunks usually round to the
+            // same percent. Only changes reach the views.
+            if (!values[0].equals(this.lastProgress)) {
+               this.lastProgress = values[0];
+               StringBuilder message = new StringBuilder();
+               message.append(values[0]);
+               message.append("%");
+               Log.e("dirdownload", message.toString());
+               ViewWallpaperActivity.this.showDownloadState(true);
+               // The values come from integer division, so parseInt gets a plain number. Anything
+               // unparsable is caught below.
+               ViewWallpaperActivity.this.updateProgress(Integer.parseInt(values[0]));
+            }
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+
+      }
+
+      @Override
+      protected void onCancelled() {
+         super.onCancelled();
+         this.running = false;
+      }
+
+      @Override
+      protected void onPreExecute() {
+         // Shows the overlay on the main thread before any bytes are read.
+         super.onPreExecute();
+         Log.e("dirdownload", "onPreExecute");
+         ViewWallpaperActivity.this.showDownloadState(true);
+      }
+   }
+}

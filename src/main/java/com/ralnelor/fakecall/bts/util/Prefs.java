@@ -1,0 +1,172 @@
+package com.ralnelor.fakecall.bts.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * Wraps the private USER_DETAILS preferences file. Every setter commits synchronously on the
+ * calling thread.
+ */
+public class Prefs {
+    public static String rateAppKey="rateapp";
+
+    public static String appTag="BTSVIDEOCALL";
+    /**
+     * These key strings equal the JSON names in FirstReportResponse, so fetched values map onto
+     * matching keys.
+     */
+    public static String firstAppKey="fa";
+    public static String firstBannerKey="fb";
+    public static String firstNotificationKey="fn";
+    public static String firstInterstitialKey="fi";
+
+    public static String appAdvertKey="apa";
+    public static String appInterstitialKey="api";
+
+
+
+    SharedPreferences.Editor editor;
+    SharedPreferences sp;
+    int counter = 0;
+
+    public Prefs(Context context) {
+        sp = context.getSharedPreferences("USER_DETAILS", Context.MODE_PRIVATE);
+        editor = sp.edit();
+    }
+    public String getName() {
+        // Returns "Name" until a name has been saved.
+        return sp.getString("Name", "Name");
+    }
+
+    public void setName(String name) {
+        editor.putString("Name", name);
+
+        editor.commit();
+
+    }
+    public void setNumber(String number) {
+        editor.putString("Number", number);
+        editor.commit();
+
+    }
+
+    // selected video
+
+    public String getVideo(){
+        // Returns "vid4" until a video has been chosen.
+        return sp.getString( "Video","vid4");
+    }
+
+    public void setVideo(String video){
+        editor.putString("Video",video);
+        editor.commit();
+    }
+
+    //image name for select wallpaper
+    public String getImageName() {
+        // Returns an empty string until a wallpaper name is saved.
+        return sp.getString("imagename", "");
+    }
+
+    public void setImageName(String name) {
+        editor.putString("imagename", name);
+        editor.commit();
+    }
+
+    // selected theme
+    public int getTheme() {
+        // Returns 0 until a theme is saved.
+        return sp.getInt("themet", 0);
+    }
+
+    public void setTheme(int theme) {
+        editor.putInt("themet", theme);
+        editor.commit();
+    }
+
+    //group start first time Select type of group
+    public boolean isGroupTypeSelected() {
+        return sp.getBoolean("typesgroupselecte", false);
+    }
+
+    public void setGroupTypeSelected(boolean type) {
+        editor.putBoolean("typesgroupselecte",type);
+        editor.commit();
+    }
+
+    public boolean getTypeFlag() {
+        return sp.getBoolean("typeboolean", false);
+    }
+
+    public void setTypeFlag(boolean type) {
+        editor.putBoolean("typeboolean",type);
+        editor.commit();
+    }
+
+
+    /**
+     * The caller supplies the default, so an unset counter reads as whatever the call site passes.
+     */
+    public int getGroupCallCounter(int defa) {
+        return sp.getInt("getgroupcallcounter", defa);
+    }
+
+    public void setGroupCallCounter(int typeNumber) {
+        editor.putInt("getgroupcallcounter",typeNumber);
+        editor.commit();
+    }
+
+    public int getGroupNumber(int def){
+        int type= sp.getInt("getgroupnumber",def);
+        return type;
+    }
+
+    public void setGroupNumber(int typeNumber) {
+        editor.putInt("getgroupnumber", typeNumber);
+        editor.commit();
+    }
+
+
+    /**
+     * Returns the path with a trailing separator, for example <DCIM>/.BTS_Video_Call/. The folder
+     * is created when missing. The mkdirs result is ignored, so the path is returned even if
+     * creation fails.
+     */
+    public static String getVideoFolderPath() {
+        StringBuilder videoFolderPath = new StringBuilder();
+        videoFolderPath.append(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_DCIM).getAbsolutePath());
+        videoFolderPath.append(File.separator);
+        videoFolderPath.append(".BTS_Video_Call");
+        videoFolderPath.append(File.separator);
+
+        File folder  = new File(videoFolderPath.toString());
+        if(folder .exists()){
+            return videoFolderPath.toString();
+        }else {
+             folder.mkdirs();
+            return  videoFolderPath.toString();
+        }
+    }
+    /**
+     * defValue must not be null, since it is unboxed to int. A key that holds a non-int value
+     * makes getInt throw ClassCastException.
+     */
+    public Integer getIntValue(String keyValue,Integer defValue) {
+        int value = sp.getInt(keyValue,defValue);
+        return value;
+    }
+    public String getStringValue(String keyValue,String defValue) {
+        String value = sp.getString(keyValue,defValue);
+        return value;
+    }
+
+    public void setStringValue(String keyValue,String value) {
+        editor.putString(keyValue, value);
+        editor.commit();
+    }
+
+}
