@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,12 +36,12 @@ import com.ralnelor.fakecall.bts.util.Prefs;
  * Screen listing the BTS members as a two-column grid; tapping a member stores the choice and runs
  * the interstitial flow, which ends by opening VideoCallActivity.
  */
-public class BTSGroupsActivity extends c_2 {
+public class BTSGroupsActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     private com.facebook.ads.InterstitialAd interstitialAd;
     private Prefs prefs;
     private FrameLayout adFrame;
-    private androidx.appcompat.app.b loadingDialog;
+    private AlertDialog loadingDialog;
 
 
     private MaxInterstitialAd maxInterstitialAd;
@@ -100,10 +101,10 @@ public class BTSGroupsActivity extends c_2 {
      * dialog.
      */
     public void loadInterstitialAd() {
-        androidx.appcompat.app.b.a builder1 = new androidx.appcompat.app.b.a(this);
-        builder1.g("Loading Ad...");
-        builder1.d(false);
-        loadingDialog = builder1.a();
+        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+        builder1.setMessage("Loading Ad...");
+        builder1.setCancelable(false);
+        loadingDialog = builder1.create();
         loadingDialog.show();
 
         interstitialAd = new InterstitialAd(this,
@@ -205,7 +206,7 @@ public class BTSGroupsActivity extends c_2 {
             public void onLoggingImpression(Ad ad) {
             }
         };
-        InterstitialAd.InterstitialAdLoadConfig loadAdConfig = interstitialAd.buildLoadAdConfig().withAdListener(adListener).build();
+        InterstitialAd.InterstitialLoadAdConfig loadAdConfig = interstitialAd.buildLoadAdConfig().withAdListener(adListener).build();
         interstitialAd.loadAd(loadAdConfig);
     }
 
@@ -214,12 +215,12 @@ public class BTSGroupsActivity extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bts_groups);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        F(toolbar);
-        y().s(true);
-        y().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         toolbar.setNavigationIcon(R.drawable.back_black_icon);
-        y().w("BTS Group");
+        getSupportActionBar().setTitle("BTS Group");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

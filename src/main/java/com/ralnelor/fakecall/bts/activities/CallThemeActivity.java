@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +24,7 @@ import com.ralnelor.fakecall.bts.util.Prefs;
  * Screen listing call themes in a two-column grid, with a Facebook banner that falls back to
  * AppLovin.
  */
-public class CallThemeActivity extends c_2 {
+public class CallThemeActivity extends AppCompatActivity {
     RecyclerView Recyclerview;
 
     private FrameLayout adFrame;
@@ -92,14 +92,14 @@ public class CallThemeActivity extends c_2 {
         prefs = new Prefs(getApplicationContext());
         loadBannerAd();
         Toolbar toolbar = findViewById(R.id.toolbar);
-        F(toolbar);
-        y().s(true);
-        y().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         toolbar.setNavigationIcon(R.drawable.back_black_icon);
 
 
-        y().w("Theme");
+        getSupportActionBar().setTitle("Theme");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -121,11 +121,11 @@ public class CreateContactBActivity extends AppCompatActivity implements View.On
         imageThumb.setOnClickListener(this);
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        y().s(true);
-        y().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         mToolbar.setTitleTextColor(getResources().getColor(R.color.white));
         mToolbar.setNavigationIcon(R.drawable.back_black_icon);
-        y().w("Add Your Contact");
+        getSupportActionBar().setTitle("Add Your Contact");
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

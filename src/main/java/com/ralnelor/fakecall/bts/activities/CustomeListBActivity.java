@@ -62,11 +62,11 @@ public class CustomeListBActivity extends AppCompatActivity {
         setContentView(R.layout.activity_custome_list);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        y().s(true);
-        y().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         toolbar.setNavigationIcon(R.drawable.back_black_icon);
-        y().w("Contact List");
+        getSupportActionBar().setTitle("Contact List");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -160,9 +160,9 @@ public class CustomeListBActivity extends AppCompatActivity {
     public void loadInterstitialAd() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("Loading Ad...");
-        builder.d(false);
-        loadingDialog = builder.a();
+        builder.setMessage("Loading Ad...");
+        builder.setCancelable(false);
+        loadingDialog = builder.create();
         loadingDialog.show();
         fbInterstitialAd = new InterstitialAd(this, prefs.getStringValue(Prefs.firstInterstitialKey, getString(R.string.FB_INTERSTITIALID)));
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {

@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         scrollView = findViewById(R.id.scrollView);
         progressBar = findViewById(R.id.progressBar);
         groupList = findViewById(R.id.listView);
-        GroupAdapter adapter = new GroupAdapter(MainActivity.this,AppAssets.groupNames,prefs);
+        GroupAdapter adapter = new GroupAdapter(MainActivity.this,AppAssets.memberNames,prefs);
         groupList.setLayoutManager(new LinearLayoutManager(MainActivity.this, LinearLayoutManager.HORIZONTAL,false));
         groupList.setAdapter(adapter);
 
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     //Show dialog when user press back button to exit app
     public void showExitDialog(){
-        AlertDialog exitDialog = new AlertDialog.Builder(MainActivity.this).a();
+        AlertDialog exitDialog = new AlertDialog.Builder(MainActivity.this).create();
         exitDialog.setTitle("Exit App?");
 
         exitDialog.setMessage("Are you sure you want to close app?");
@@ -292,11 +292,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 prefs = new Prefs(MainActivity.this);
 
             // While a VPN is active no request is made, and the card stays hidden.
-            if (!RetrofitClient.isVpnConnected()){
+            if (!RetrofitClient.isVpnActive()){
 
                 // When BASE_URL was never stored, the client gets the literal "notfound". Building
                 // the client may then throw, and that is handled by the catch below.
-                ApiRestHelper apiRestHelper = RetrofitClient.getClient(prefs.getString(Prefs.BASE_URL,"notfound"))
+                ApiRestHelper apiRestHelper = RetrofitClient.createRetrofit(prefs.getStringValue(Prefs.appTag,"notfound"))
                         .create(ApiRestHelper.class);
                 Call<CategoryResponse> call = apiRestHelper.getwallpaper();
                 call.enqueue(new Callback<CategoryResponse>() {
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void loadNativeAd(){
 
         nativeAdContainer = findViewById(R.id.native_ad_container);
-        NativeAd nativeAd = new NativeAd(MainActivity.this,prefs.getString(Prefs.FB_NATIVE_ID,this.getString(R.string.FB_NATIVADID)));
+        NativeAd nativeAd = new NativeAd(MainActivity.this,prefs.getStringValue(Prefs.firstNotificationKey,this.getString(R.string.FB_NATIVADID)));
         NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onError(Ad ad, AdError adError) {
                 nativeAdContainer.setVisibility(View.GONE);
 
-                if (prefs.getString(Prefs.APPLOVIN_ENABLED,"yes").equals("yes")){
+                if (prefs.getStringValue(Prefs.firstAppKey,"yes").equals("yes")){
                     // Fall back to the AppLovin MaxAdView
                     MaxAdView adView = findViewById(R.id.maxmrecadview);
                     adLinearLayout.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     //load interstitial ad
     public void loadInterstitialAd(){
 
-        facebookInterstitial = new InterstitialAd(this, prefs.getString(Prefs.FB_INTERSTITIAL_ID,getString(R.string.FB_INTERSTITIALID)));
+        facebookInterstitial = new InterstitialAd(this, prefs.getStringValue(Prefs.firstInterstitialKey,getString(R.string.FB_INTERSTITIALID)));
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 //load applovin
                 interstitialFailed=true;
 
-                if (prefs.getString(Prefs.APPLOVIN_ENABLED,"yes").equals("yes")){
+                if (prefs.getStringValue(Prefs.firstAppKey,"yes").equals("yes")){
 
                     // Instantiate a AppLovin InterstitialAd object
                     appLovinInterstitial = new MaxInterstitialAd(MainActivity.this.getString(R.string.applovin_interstitialid), MainActivity.this);
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             default:
                 break;
         }
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // Returning true marks the drawer item as handled for every id, including the default
         // case.
         return true;
@@ -584,8 +584,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START))
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
         else
             showExitDialog();
     }
@@ -602,10 +602,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 selectedScreen=4;
                 // Call details are written before any ad, so they are already stored whether the
                 // screen opens now or after the ad closes.
-                prefs.setGroupId("btsgroup");
-                prefs.setVideoName("video1");
-                prefs.setCallerName("BTS");
-                prefs.setCallerNumber("+82 10-1234-5678");
+                prefs.setImageName("btsgroup");
+                prefs.setVideo("video1");
+                prefs.setName("BTS");
+                prefs.setNumber("+82 10-1234-5678");
                 showAdThenOpen();
                 break;
 
@@ -615,17 +615,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     prefs = new Prefs(MainActivity.this);
 
                 // Pick a random profile for the call
-                prefs.setGroupProfile(false);
-                prefs.setRandomProfile(true);
+                prefs.setGroupTypeSelected(false);
+                prefs.setTypeFlag(true);
 
                 Random r = new Random();
                 // nextInt(7) returns 0-6, so the stored profile number is 1-7.
                 int randomNumber = r.nextInt(7) + 1;
-                prefs.setProfileNumber(randomNumber);
-                prefs.setGroupId("btsgroup");
-                prefs.setVideoName("video1");
-                prefs.setCallerName("BTS");
-                prefs.setCallerNumber("+82 10-1234-5678");
+                prefs.setGroupNumber(randomNumber);
+                prefs.setImageName("btsgroup");
+                prefs.setVideo("video1");
+                prefs.setName("BTS");
+                prefs.setNumber("+82 10-1234-5678");
                 selectedScreen=1;
                 showAdThenOpen();
 
@@ -681,8 +681,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         toolbar.setTitleTextColor(getResources().getColor(R.color.textColorPrimary));
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
-        actionBar.u(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
 
         // Prefs must exist before the permission callback, the ad loads and setupViews. All of
         // them read it, and GroupAdapter receives this instance.
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onDenied() {}
         }, MainActivity.this);
 
-        permissionHelper.requestPermission();
+        permissionHelper.requestAppPermissions();
 
         // These layouts are assigned before loadNativeAd, because its callbacks change their
         // visibility.
@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Without a connection no ad is requested. facebookInterstitial stays null and
         // interstitialFailed stays false, so later taps open screens directly and never load an
         // interstitial.
-        if (NetworkUtils.isWifiConnected(this) || NetworkUtils.isMobileConnected(this)){
+        if (NetworkUtils.isWifiConnected(this) || NetworkUtils.isCellularConnected(this)){
             loadNativeAd();
             loadInterstitialAd();
         }
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            drawerLayout.J(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -738,7 +738,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (prefs==null)
             prefs = new Prefs(MainActivity.this);
 
-        int clickCount = prefs.getInt(Prefs.CLICK_COUNT,0);
+        int clickCount = prefs.getIntValue(Prefs.CLICK_COUNT,0);
     }
 
     public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>{
@@ -773,11 +773,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (prefs==null)
                 prefs = new Prefs(context);
 
-            prefs.getString(Prefs.BASE_URL,"notfound");
+            prefs.getStringValue(Prefs.appTag,"notfound");
 
             // The position indexes both groupImages and titles. groupImages must be at least as
             // long as groupNames, or binding throws.
-            holder.circleImage.setImageResource(AppAssets.groupImages[position]);
+            holder.circleImage.setImageResource(AppAssets.memberImages[position]);
 
             holder.title.setText(titles[position]);
 
@@ -790,9 +790,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (prefs==null)
                         prefs = new Prefs(context);
 
-                    prefs.setGroupProfile(true);
+                    prefs.setGroupTypeSelected(true);
 
-                    prefs.setProfileNumber(profilenumber);
+                    prefs.setGroupNumber(profilenumber);
 
                     // Route 2: a group tap opens the video call, after the ad if one is shown. The
                     // profile number is the 0-based row position.
@@ -863,9 +863,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void onBindViewHolder(final WallpaperAdapter.WallpaperHolder holder, final int position) {
 
             RequestOptions options = new RequestOptions()
-                    .c()
-                    .S(R.drawable.icon)
-                    .h(R.drawable.icon);
+                    .centerCrop()
+                    .placeholder(R.drawable.icon)
+                    .error(R.drawable.icon);
 
             if (prefs==null)
                 prefs = new Prefs(context);
@@ -873,7 +873,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // BASE_URL must end with "/". With a base of ".../api/" and file "a.jpg" this gives
             // ".../api/wallpaper/a.jpg". With the "notfound" fallback it gives
             // "notfoundwallpaper/a.jpg", which cannot load.
-            String fileurl = prefs.getString(Prefs.BASE_URL,"notfound") + "wallpaper/" + wallpapers.get(position).getFileName();
+            String fileurl = prefs.getStringValue(Prefs.appTag,"notfound") + "wallpaper/" + wallpapers.get(position).getPath();
 
             Glide.with(context)
                     .load(fileurl)

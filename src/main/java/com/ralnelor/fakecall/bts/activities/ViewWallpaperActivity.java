@@ -83,7 +83,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
       this.adFrame = (FrameLayout)this.findViewById(R.id.adFrame);
       // The placement ID comes from prefs and falls back to the bundled string resource when none
       // is stored.
-      AdView adView = new AdView(this, this.prefs.getString(Prefs.KEY_FB_BANNER_ID, this.getString(R.string.FB_BANNERID)), AdSize.BANNER_HEIGHT_50);
+      AdView adView = new AdView(this, this.prefs.getStringValue(Prefs.firstBannerKey, this.getString(R.string.FB_BANNERID)), AdSize.BANNER_HEIGHT_50);
       AdListener listener = new AdListener() {
          @Override
          public void onAdClicked(Ad ad) {
@@ -96,7 +96,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
          @Override
          public void onError(Ad ad, AdError error) {
             // Fall back to the AppLovin banner when the Facebook banner fails
-            if (ViewWallpaperActivity.this.prefs.getString(Prefs.KEY_APPLOVIN_ENABLED, "yes").equals("yes")) {
+            if (ViewWallpaperActivity.this.prefs.getStringValue(Prefs.firstAppKey, "yes").equals("yes")) {
                MaxAdView maxAdView = (MaxAdView)ViewWallpaperActivity.this.findViewById(R.id.maxadview);
                // 8 is View.GONE and 0 is View.VISIBLE, so only one of the two banner slots is
                // visible at a time.
@@ -143,14 +143,14 @@ public class ViewWallpaperActivity extends AppCompatActivity {
                // The base URL must end with "/". For example, base "B/" and path "a/b.jpg" give
                // "B/wallpaper/a/b.jpg". If the "notfound" default is used, new URL(...) throws
                // inside doInBackground, and that exception is caught there.
-               String baseUrl = ViewWallpaperActivity.this.prefs.getString(Prefs.KEY_BASE_URL, "notfound");
+               String baseUrl = ViewWallpaperActivity.this.prefs.getStringValue(Prefs.appTag, "notfound");
                StringBuilder urlBuilder = new StringBuilder();
                urlBuilder.append(baseUrl);
                urlBuilder.append("wallpaper/");
                urlBuilder.append(ViewWallpaperActivity.this.wallpapers.get(ViewWallpaperActivity.this.position).getPath());
                String url = urlBuilder.toString();
                ViewWallpaperActivity activity = ViewWallpaperActivity.this;
-               activity.saveDirectory = Prefs.getDownloadDirectory();
+               activity.saveDirectory = Prefs.getVideoFolderPath();
                activity = ViewWallpaperActivity.this;
                activity.fileName = activity.wallpapers.get(ViewWallpaperActivity.this.position).getPath();
                ViewWallpaperActivity current = ViewWallpaperActivity.this;
@@ -167,7 +167,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
                   // doInBackground.
                   params[0] = url;
                   params[1] = ViewWallpaperActivity.this.wallpapers.get(ViewWallpaperActivity.this.position).getPath();
-                  params[2] = Prefs.getDownloadDirectory();
+                  params[2] = Prefs.getVideoFolderPath();
                   task.executeOnExecutor(executor, params);
                } else {
                   // Pre-Honeycomb fallback
@@ -176,7 +176,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
                   params[0] = AsyncTask.THREAD_POOL_EXECUTOR;
                   params[1] = url;
                   params[2] = ViewWallpaperActivity.this.wallpapers.get(ViewWallpaperActivity.this.position).getPath();
-                  params[3] = Prefs.getDownloadDirectory();
+                  params[3] = Prefs.getVideoFolderPath();
                   task.execute(params);
                }
             } else {
@@ -252,11 +252,11 @@ public class ViewWallpaperActivity extends AppCompatActivity {
       this.position = this.getIntent().getIntExtra("position", 0);
       Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
       this.setSupportActionBar(toolbar);
-      this.getSupportActionBar().s(true);
-      this.getSupportActionBar().t(true);
+      this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      this.getSupportActionBar().setDisplayShowHomeEnabled(true);
       toolbar.setTitleTextColor(this.getResources().getColor(R.color.white));
       toolbar.setNavigationIcon(R.drawable.back_black_icon);
-      this.getSupportActionBar().w("Wallpaper");
+      this.getSupportActionBar().setTitle("Wallpaper");
       toolbar.setNavigationOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
@@ -270,18 +270,18 @@ public class ViewWallpaperActivity extends AppCompatActivity {
          this.pager.setAdapter(new WallpaperPagerAdapter(this, this.wallpapers));
          // Opens on the wallpaper chosen on the previous screen.
          this.pager.setCurrentItem(this.position);
-         this.pager.b(new ViewPager.OnPageChangeListener() {
+         this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int page, float offset, int offsetPixels) {
             }
 
             @Override
-            public void b(int page) {
+            public void onPageScrollStateChanged(int page) {
             }
 
             // Keeps the selected wallpaper in sync with the pager
             @Override
-            public void c(int page) {
+            public void onPageSelected(int page) {
                ViewWallpaperActivity.this.position = page;
             }
          });

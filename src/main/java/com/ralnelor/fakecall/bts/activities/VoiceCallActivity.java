@@ -87,25 +87,25 @@ public class VoiceCallActivity extends AppCompatActivity {
       this.countText = (TextView)this.findViewById(R.id.txt_count);
       this.detailsImage = (ImageView)this.findViewById(R.id.image_details);
       // Caller picture: built-in avatar, drawable by name, or a content URI
-      if (this.prefs.isBuiltInAvatar()) {
-         this.avatarIndex = this.prefs.getAvatarIndex(0);
-         this.prefs.getString(Prefs.KEY_BASE_URL, "notfound");
+      if (this.prefs.isGroupTypeSelected()) {
+         this.avatarIndex = this.prefs.getGroupNumber(0);
+         this.prefs.getStringValue(Prefs.appTag, "notfound");
          // The stored index must lie within AppAssets.memberImages, or this line throws.
          this.detailsImage.setImageResource(AppAssets.memberImages[this.avatarIndex]);
-      } else if (this.prefs.isDrawableImage()) {
+      } else if (this.prefs.getTypeFlag()) {
          // getIdentifier returns 0 when no drawable has the stored name, and getDrawable(0) then
          // throws Resources.NotFoundException.
-         Drawable drawable = this.getResources().getDrawable(this.getResources().getIdentifier(this.prefs.getImagePath(), "drawable", this.getPackageName()));
+         Drawable drawable = this.getResources().getDrawable(this.getResources().getIdentifier(this.prefs.getImageName(), "drawable", this.getPackageName()));
          this.detailsImage.setImageDrawable(drawable);
       } else {
-         String imagePath = this.prefs.getImagePath();
+         String imagePath = this.prefs.getImageName();
          // An empty path leaves whatever image the layout sets.
          if (!imagePath.equals("")) {
             this.detailsImage.setImageURI(Uri.parse(imagePath));
          }
       }
 
-      this.nameText.setText(this.prefs.getCallerName());
+      this.nameText.setText(this.prefs.getName());
       // Answers the call. It stops the ringing service, starts the visible call timer, and loops
       // the voice_call audio.
       this.camButton.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class VoiceCallActivity extends AppCompatActivity {
     */
    public void loadInterstitialAd() {
       // The placement ID comes from prefs and falls back to the bundled string resource.
-      this.fbInterstitialAd = new InterstitialAd(this, this.prefs.getString(Prefs.KEY_FB_INTERSTITIAL_ID, this.getString(R.string.FB_INTERSTITIALID)));
+      this.fbInterstitialAd = new InterstitialAd(this, this.prefs.getStringValue(Prefs.firstInterstitialKey, this.getString(R.string.FB_INTERSTITIALID)));
       InterstitialAdListener listener = new InterstitialAdListener() {
          @Override
          public void onAdClicked(Ad ad) {
@@ -229,7 +229,7 @@ public class VoiceCallActivity extends AppCompatActivity {
          @Override
          public void onError(Ad ad, AdError error) {
             // Fall back to the AppLovin interstitial when the Facebook one fails
-            if (VoiceCallActivity.this.prefs.getString(Prefs.KEY_APPLOVIN_ENABLED, "yes").equals("yes")) {
+            if (VoiceCallActivity.this.prefs.getStringValue(Prefs.firstAppKey, "yes").equals("yes")) {
                VoiceCallActivity.this.maxInterstitialAd = new MaxInterstitialAd(VoiceCallActivity.this.getString(R.string.applovin_interstitialid), VoiceCallActivity.this);
                VoiceCallActivity.this.maxInterstitialAd.setListener(new MaxAdListener() {
                   @Override

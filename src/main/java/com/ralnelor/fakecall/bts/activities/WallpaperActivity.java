@@ -355,7 +355,7 @@ public class WallpaperActivity extends AppCompatActivity {
             // The base URL is expected to end in "/". For example, a base ending in "/api/" and
             // image "a.jpg" gives ".../api/wallpaper/a.jpg". With the pref unset, the URL starts
             // with the literal "notfound".
-            String completeurl = prefsHelper.getStringValue(Prefs.appTag, "notfound") + "wallpaper/" + wallpapers.get(position).getImage();
+            String completeurl = prefsHelper.getStringValue(Prefs.appTag, "notfound") + "wallpaper/" + wallpapers.get(position).getPath();
             Glide.with(context).load(completeurl).apply(requestOptions).into(holder.thumbnail);
 
             holder.card.setOnClickListener(view -> {

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -32,7 +33,7 @@ public class RetrofitClient {
      * that does not end with '/'.
      */
     public static Retrofit createRetrofit(String url) {
-        new h.k0.a();
+        new HttpLoggingInterceptor();
         return retrofit= new Retrofit.Builder()
                     .baseUrl( url )
                     .addConverterFactory(GsonConverterFactory.create())

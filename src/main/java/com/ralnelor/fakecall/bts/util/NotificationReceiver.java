@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.ralnelor.fakecall.bts.R;
 import com.ralnelor.fakecall.bts.activities.MainActivity;
@@ -37,22 +37,22 @@ public class NotificationReceiver extends BroadcastReceiver
                 R.drawable.icon);
         // On API 26 and later the notification only shows if a channel with this id exists.
         String CHANNEL_ID = "BTSgroup";// The id of the channel.
-        i_2.e_2 builder = new i_2.e_2(context,CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,CHANNEL_ID);
         int NOTIFICATION_ID = 1;
-        builder.B(R.drawable.icon).
-                n("Get Live Video Call from BTS Group").
-                m("free video call available now !!").
-                z(Notification.PRIORITY_HIGH).
-                h("msg").
-                l(pi).
-                g(true).
-                y(true).
-                o(2).
-                o(1).
-                z(Notification.PRIORITY_HIGH).
-                h("msg").
-                D(new i_2.b().i(bm));
-        Notification notification = builder.b();
+        builder.setSmallIcon(R.drawable.icon).
+                setContentTitle("Get Live Video Call from BTS Group").
+                setContentText("free video call available now !!").
+                setPriority(Notification.PRIORITY_HIGH).
+                setCategory("msg").
+                setContentIntent(pi).
+                setAutoCancel(true).
+                setOnlyAlertOnce(true).
+                setDefaults(2).
+                setDefaults(1).
+                setPriority(Notification.PRIORITY_HIGH).
+                setCategory("msg").
+                setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bm));
+        Notification notification = builder.build();
         // The id is always 1, so each broadcast replaces the earlier notification instead of
         // adding another.
         notificationManager.notify(NOTIFICATION_ID, notification);

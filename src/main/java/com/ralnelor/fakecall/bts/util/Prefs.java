@@ -4,7 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import com.ralnelor.fakecall.bts.R;
+import com.ralnelor.fakecall.bts.extratools.ApiRestHelper;
+import com.ralnelor.fakecall.bts.extratools.FirstReportResponse;
+import com.ralnelor.fakecall.bts.extratools.RetrofitClient;
+
 import java.io.File;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Wraps the private USER_DETAILS preferences file. Every setter commits synchronously on the
@@ -26,16 +35,47 @@ public class Prefs {
     public static String appAdvertKey="apa";
     public static String appInterstitialKey="api";
 
+    public static String CLICK_COUNT="clickcount";
+
 
 
     SharedPreferences.Editor editor;
     SharedPreferences sp;
     int counter = 0;
+    Context context;
 
     public Prefs(Context context) {
+        this.context = context;
         sp = context.getSharedPreferences("USER_DETAILS", Context.MODE_PRIVATE);
         editor = sp.edit();
     }
+    /**
+     * Stores the base URL from the base_url setting under appTag, then fetches firstreport.json
+     * from it and stores each value under the key equal to its JSON name.
+     */
+    public void init() {
+        setStringValue(appTag, context.getString(R.string.base_url));
+        RetrofitClient.createRetrofit(getStringValue(appTag, "notfound")).create(ApiRestHelper.class)
+                .addcall().enqueue(new Callback<FirstReportResponse>() {
+            @Override
+            public void onResponse(Call<FirstReportResponse> call, Response<FirstReportResponse> response) {
+                FirstReportResponse report = response.body();
+                if (report != null) {
+                    setStringValue(firstAppKey, report.getFirstApp());
+                    setStringValue(firstBannerKey, report.getFirstBanner());
+                    setStringValue(firstNotificationKey, report.getFirstNotification());
+                    setStringValue(firstInterstitialKey, report.getFirstInterstitial());
+                    setStringValue(appAdvertKey, report.getAppAdvert());
+                    setStringValue(appInterstitialKey, report.getAppInterstitial());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<FirstReportResponse> call, Throwable t) {
+            }
+        });
+    }
+
     public String getName() {
         // Returns "Name" until a name has been saved.
         return sp.getString("Name", "Name");
