@@ -1,0 +1,77 @@
+package com.ralnelor.fakecall.bts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.RingtoneManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+
+import server.WallpaperServer;
+
+/**
+ * The phone's own parts, as Robolectric's shadows stand in for them, and the wallpaper server's
+ * stand-in on the port the app's base_url names.
+ */
+public final class Device {
+    public static final File SERVER_FOLDER = new File("stubs/server/www");
+
+    private Device() {
+    }
+
+    /** A front and a back camera, a default ringtone and the media the app plays, the app's permissions granted. */
+    public static Application phone() {
+        Application app = RuntimeEnvironment.getApplication();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CALENDAR,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return app;
+    }
+
+    /** Starts the server stand-in on the base_url's port. */
+    public static WallpaperServer server() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        int port = android.net.Uri.parse(app.getString(R.string.base_url)).getPort();
+        return new WallpaperServer(SERVER_FOLDER, port);
+    }
+
+    /** Starts the launcher activity as the phone's launcher would. */
+    public static <T extends Activity> ActivityController<T> launch(Class<T> type) {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Runs the main looper until the app's background replies have come in. */
+    public static void settle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+}
