@@ -59,6 +59,13 @@ public final class Device {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
+    /** Lets a Dexter permission check run, as its transparent activity does on a phone. */
+    public static void permissions(Activity activity) {
+        Intent dexter = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, dexter).setup();
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
