@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -26,11 +27,12 @@ import server.WallpaperServer;
  */
 public final class Device {
     public static final File SERVER_FOLDER = new File("stubs/server/www");
+    private static final File STORAGE = new File("target/phone-storage").getAbsoluteFile();
 
     private Device() {
     }
 
-    /** A back and a front camera, media that plays (the default ringtone, the app's raw media), the app's permissions granted. */
+    /** A back and a front camera, external storage, media that plays for ten minutes (the default ringtone, the app's raw media), the app's permissions granted. */
     public static Application phone() {
         Application app = RuntimeEnvironment.getApplication();
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -39,6 +41,9 @@ public final class Device {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
+        // A phone's public folders (DCIM, ...) lie under its external storage.
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CALENDAR,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
