@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import com.ralnelor.fakecall.bts.activities.MainActivity;
+import com.ralnelor.fakecall.bts.util.Prefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,8 @@ public class Start {
         }
         MainActivity activity = Device.launch(MainActivity.class).get();
         Device.settle();
+        // Once the screen is laid out, the previews' images load.
+        Device.settle();
         View screen = activity.getWindow().getDecorView();
         print(screen, "");
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -46,6 +49,11 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to target/start.png");
+        Prefs prefs = new Prefs(activity);
+        for (String key : new String[]{Prefs.appTag, Prefs.firstAppKey, Prefs.firstBannerKey, Prefs.firstNotificationKey,
+                Prefs.firstInterstitialKey, Prefs.appAdvertKey, Prefs.appInterstitialKey}) {
+            System.out.println("Prefs " + key + " = " + prefs.getStringValue(key, null));
+        }
     }
 
     private static void print(View view, String indent) {
