@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // While a VPN is active no request is made, and the card stays hidden.
             if (!RetrofitClient.isVpnActive()){
 
-                // When BASE_URL was never stored, the client gets the literal "notfound". Building
+                // When appTag holds no base URL, the client gets the literal "notfound". Building
                 // the client may then throw, and that is handled by the catch below.
                 ApiRestHelper apiRestHelper = RetrofitClient.createRetrofit(prefs.getStringValue(Prefs.appTag,"notfound"))
                         .create(ApiRestHelper.class);
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             // Hide the empty Facebook slot. The AppLovin banner takes its place only while
-            // APPLOVIN_ENABLED is "yes" (the default).
+            // firstAppKey is "yes" (the default).
             @Override
             public void onError(Ad ad, AdError adError) {
                 nativeAdContainer.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             // Facebook failed, so an AppLovin interstitial is loaded as the fallback. This happens
-            // only while APPLOVIN_ENABLED is "yes", which is also the default when unset. A ready
+            // only while firstAppKey is "yes", which is also the default when unset. A ready
             // Facebook ad still wins in showAdThenOpen.
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -775,8 +775,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             prefs.getStringValue(Prefs.appTag,"notfound");
 
-            // The position indexes both groupImages and titles. groupImages must be at least as
-            // long as groupNames, or binding throws.
+            // The position indexes both memberImages and titles. memberImages must be at least as
+            // long as memberNames, or binding throws.
             holder.circleImage.setImageResource(AppAssets.memberImages[position]);
 
             holder.title.setText(titles[position]);
@@ -870,7 +870,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (prefs==null)
                 prefs = new Prefs(context);
 
-            // BASE_URL must end with "/". With a base of ".../api/" and file "a.jpg" this gives
+            // The base URL must end with "/". With a base of ".../api/" and file "a.jpg" this gives
             // ".../api/wallpaper/a.jpg". With the "notfound" fallback it gives
             // "notfoundwallpaper/a.jpg", which cannot load.
             String fileurl = prefs.getStringValue(Prefs.appTag,"notfound") + "wallpaper/" + wallpapers.get(position).getPath();
