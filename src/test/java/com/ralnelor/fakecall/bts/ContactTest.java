@@ -2,6 +2,7 @@ package com.ralnelor.fakecall.bts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,7 +133,9 @@ public class ContactTest {
     public void tappingASavedContactCallsAsThatContactAndPlaysItsVideo() throws Exception {
         create("Ann", "111");
         create("Bob", "222");
-        CustomeListBActivity list = Robolectric.buildActivity(CustomeListBActivity.class).setup().get();
+        MainActivity home = Device.launch(MainActivity.class).get();
+        home.findViewById(R.id.card_contactlist).performClick();
+        CustomeListBActivity list = Device.next(home, CustomeListBActivity.class);
         ListView rows = list.findViewById(R.id.listView);
         assertEquals(View.GONE, list.findViewById(R.id.txt_notfound).getVisibility());
         assertEquals(2, rows.getAdapter().getCount());
@@ -145,18 +148,15 @@ public class ContactTest {
         assertEquals("Loading Ad...", ((TextView) loading.findViewById(android.R.id.message)).getText().toString());
         Device.idle();
         assertFalse(loading.isShowing());
-        Intent call = shadowOf(list).getNextStartedActivity();
-        assertEquals(VideoCallActivity.class.getName(), call.getComponent().getClassName());
         Prefs prefs = new Prefs(app);
         assertFalse(prefs.isGroupTypeSelected());
         assertFalse(prefs.getTypeFlag());
 
-        VideoCallActivity ringing = Robolectric.buildActivity(VideoCallActivity.class, call).setup().get();
+        VideoCallActivity ringing = Device.next(list, VideoCallActivity.class);
         assertEquals("Bob", ((TextView) ringing.findViewById(R.id.txt_name)).getText().toString());
+        assertNotNull(((android.widget.ImageView) ringing.findViewById(R.id.image_details)).getDrawable());
         ringing.findViewById(R.id.btnCam).performClick();
-        Intent design = shadowOf(ringing).getNextStartedActivity();
-        assertEquals(WhatsAppDesignActivity.class.getName(), design.getComponent().getClassName());
-        Activity answered = Robolectric.buildActivity(WhatsAppDesignActivity.class, design).setup().get();
+        Activity answered = Device.next(ringing, WhatsAppDesignActivity.class);
         assertEquals("/storage/emulated/0/DCIM/Bob.mp4",
                 shadowOf((VideoView) answered.findViewById(R.id.videoView)).getVideoURIString());
     }

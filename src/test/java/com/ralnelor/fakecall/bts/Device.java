@@ -75,6 +75,13 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Starts the activity that activity asked for last, as the phone would, checking that it is of the given type. */
+    public static <T extends Activity> T next(Activity activity, Class<T> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     /** Runs the main looper until the app's background replies have come in. */
     public static void settle() {
         for (int i = 0; i < 50; i++) {

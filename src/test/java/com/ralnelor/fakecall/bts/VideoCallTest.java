@@ -22,6 +22,7 @@ import com.ralnelor.fakecall.bts.activities.CallThemeActivity;
 import com.ralnelor.fakecall.bts.activities.CameraPreview;
 import com.ralnelor.fakecall.bts.activities.DuoDesignActivity;
 import com.ralnelor.fakecall.bts.activities.HikeDesignActivity;
+import com.ralnelor.fakecall.bts.activities.MainActivity;
 import com.ralnelor.fakecall.bts.activities.MessengerDesignActivity;
 import com.ralnelor.fakecall.bts.activities.SkypeDesignActivity;
 import com.ralnelor.fakecall.bts.activities.SnapchatDesignActivity;
@@ -73,9 +74,10 @@ public class VideoCallTest {
 
     @Test
     public void incomingMemberCallRingsShowsTheMemberAndPreviewsTheFrontCamera() {
-        prefs.setGroupTypeSelected(true);
-        prefs.setGroupNumber(2);
-        VideoCallActivity activity = call();
+        MainActivity home = Device.launch(MainActivity.class).get();
+        Device.settle();
+        ((RecyclerView) home.findViewById(R.id.listView)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        VideoCallActivity activity = Device.next(home, VideoCallActivity.class);
         assertEquals(SoundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(AppAssets.memberNames[2], ((TextView) activity.findViewById(R.id.txt_name)).getText().toString());
         assertEquals(AppAssets.memberImages[2], drawableOf(activity.findViewById(R.id.image_details)));
@@ -141,7 +143,9 @@ public class VideoCallTest {
 
     @Test
     public void membersGalleryTapShowsLoadingThenCallsThatMember() {
-        BTSGroupsActivity activity = Robolectric.buildActivity(BTSGroupsActivity.class).setup().get();
+        MainActivity home = Device.launch(MainActivity.class).get();
+        home.findViewById(R.id.relative_btsgroup).performClick();
+        BTSGroupsActivity activity = Device.next(home, BTSGroupsActivity.class);
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
         assertEquals(7, grid.getAdapter().getItemCount());
         grid.findViewHolderForAdapterPosition(4).itemView.performClick();
@@ -157,7 +161,10 @@ public class VideoCallTest {
 
     @Test
     public void themeTapSavesAndMarksTheThemeAndTheNextAnswerOpensIt() {
-        CallThemeActivity activity = Robolectric.buildActivity(CallThemeActivity.class).setup().get();
+        MainActivity home = Device.launch(MainActivity.class).get();
+        home.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.navigationvieww))
+                .getMenu().findItem(R.id.nav_theme));
+        CallThemeActivity activity = Device.next(home, CallThemeActivity.class);
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
         assertEquals(6, grid.getAdapter().getItemCount());
         grid.findViewHolderForAdapterPosition(3).itemView.performClick();
@@ -167,8 +174,9 @@ public class VideoCallTest {
         assertEquals(3, prefs.getTheme());
         assertTrue(grid.findViewHolderForAdapterPosition(3).itemView.getBackground() instanceof ColorDrawable);
         assertEquals(null, grid.findViewHolderForAdapterPosition(0).itemView.getBackground());
-        VideoCallActivity call = call();
+        home.findViewById(R.id.card_video_call).performClick();
+        VideoCallActivity call = Device.next(home, VideoCallActivity.class);
         call.findViewById(R.id.btnCam).performClick();
-        assertEquals(DuoDesignActivity.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+        Device.next(call, DuoDesignActivity.class);
     }
 }
