@@ -275,9 +275,15 @@ public class HomeTest {
     }
 
     @Test
-    public void notificationReceiverPostsTheDailyNotificationThatOpensHome() {
+    public void theAlarmAndTheBootPostTheDailyNotificationThatOpensHome() throws Exception {
         home();
-        new NotificationReceiver().onReceive(app, new Intent(app, NotificationReceiver.class));
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
+        Device.idle();
+        assertEquals(1, shadowOf(manager).size());
+        manager.cancelAll();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Device.idle();
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
         assertEquals("BTSgroup", notification.getChannelId());
         assertEquals("Get Live Video Call from BTS Group", notification.extras.getString(Notification.EXTRA_TITLE));
