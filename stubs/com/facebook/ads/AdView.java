@@ -2,9 +2,10 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View implements Ad {
+public class AdView extends FrameLayout implements Ad {
+    // No ad comes, so the view stays an empty container and takes no room.
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
     }

@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -147,6 +149,24 @@ public class HomeTest {
         Prefs prefs = new Prefs(app);
         assertTrue(prefs.isGroupTypeSelected());
         assertEquals(3, prefs.getGroupNumber(-1));
+    }
+
+    @Test
+    public void withTheServedFallbackOffTheUnfilledBannerLeavesTheMembersGridItsRoom() throws Exception {
+        server.stop();
+        File www = Files.createTempDirectory("www").toFile();
+        Files.write(new File(www, "firstreport.json").toPath(), "{\"fa\": \"no\"}".getBytes());
+        server = new WallpaperServer(www, android.net.Uri.parse(app.getString(R.string.base_url)).getPort());
+        MainActivity activity = home();
+        assertEquals("no", new Prefs(app).getStringValue(Prefs.firstAppKey, null));
+        activity.findViewById(R.id.relative_btsgroup).performClick();
+        BTSGroupsActivity groups = Device.next(activity, BTSGroupsActivity.class);
+        Device.idle();
+        RecyclerView grid = groups.findViewById(R.id.recyclerView);
+        assertTrue(grid.getHeight() > 0);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Device.idle();
+        assertEquals(VideoCallActivity.class.getName(), shadowOf(groups).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Plays the drawer's slide frame by frame, as the screen's drawing would. */
