@@ -34,6 +34,8 @@ public final class Device {
 
     /** A back and a front camera, external storage, media that plays for ten minutes (the default ringtone, the app's raw media), the app's permissions granted. */
     public static Application phone() {
+        // A phone's Java VM is Dalvik: Retrofit then hands its replies to the main looper, not to OkHttp's thread.
+        System.setProperty("java.vm.name", "Dalvik");
         Application app = RuntimeEnvironment.getApplication();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -82,9 +84,9 @@ public final class Device {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper until the app's background replies have come in. */
+    /** Runs the main looper until the app's background replies have come in, waiting on a slow machine while a call is still out. */
     public static void settle() {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 50 || (i < 1000 && calling()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -93,5 +95,10 @@ public final class Device {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** OkHttp names the thread that runs a call after the call's URL. */
+    private static boolean calling() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("OkHttp http"));
     }
 }

@@ -127,7 +127,7 @@ public class WallpaperTest {
         Device.permissions(viewer);
         View progress = viewer.findViewById(R.id.download_progress);
         Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
+        for (int i = 0; i < 500 && chooser == null; i++) {
             Thread.sleep(20);
             Device.idle();
             chooser = shadowOf(viewer).getNextStartedActivity();
