@@ -1,5 +1,6 @@
 package com.ralnelor.fakecall.bts;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,9 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
+import com.karumi.dexter.DexterActivity;
 import com.ralnelor.fakecall.bts.activities.CreateContactBActivity;
 import com.ralnelor.fakecall.bts.activities.CustomeListBActivity;
 import com.ralnelor.fakecall.bts.activities.MainActivity;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +103,8 @@ public class ContactTest {
         pick(form, R.id.image_add_thumb, "image/*", "");
         assertEquals("Image not valid. Please try another image !!", ShadowToast.getTextOfLatestToast());
         assertEquals("Please Choose Image", add(form));
+        pick(form, R.id.image_add_thumb, "image/*", "gone");
+        assertEquals("Image not valid. Please try another image !!", ShadowToast.getTextOfLatestToast());
         pick(form, R.id.image_add_thumb, "image/*", VideoCallTest.pictureFile());
         assertEquals("Please Choose Video", add(form));
         pick(form, R.id.image_video_thumb, "video/*", "");
@@ -105,6 +112,22 @@ public class ContactTest {
         assertEquals("Please Choose Video", add(form));
         assertNull(saved(app));
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void aPickAfterAnEarlierDenialAsksAgainAndOpensThePickerOnceGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        CreateContactBActivity form = form();
+        form.findViewById(R.id.image_add_thumb).performClick();
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        Device.idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(dexter).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        dexter.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Device.idle();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(form).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

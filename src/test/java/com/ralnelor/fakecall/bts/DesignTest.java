@@ -25,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,8 +56,26 @@ public class DesignTest {
     }
 
     @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> call(Object design) {
+        return Robolectric.buildActivity((Class<? extends Activity>) design).setup();
+    }
+
     private static Activity open(Object design) {
-        return Robolectric.buildActivity((Class<? extends Activity>) design).setup().get();
+        return call(design).get();
+    }
+
+    /** A camera that another app holds: opening it throws, as on a phone. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static int busy = -1;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (cameraId == busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
     }
 
     private static String video(Activity design) {
@@ -110,6 +132,30 @@ public class DesignTest {
     }
 
     @Test
+    @Config(shadows = BusyCamera.class)
+    public void aBusyCameraLeavesTheCallOnAndASwitchAfterResumeGoesToTheBack() {
+        for (Object[] design : DESIGNS) {
+            BusyCamera.busy = 1;
+            ActivityController<? extends Activity> controller = call(design[0]);
+            Activity call = controller.get();
+            call.findViewById(R.id.img_ShowVideo).performClick();
+            call.findViewById(R.id.img_ShowVideo).performClick();
+            assertEquals(design[0].toString(), View.GONE, call.findViewById(R.id.blurPrevie).getVisibility());
+
+            BusyCamera.busy = -1;
+            controller.pause().resume();
+            assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+            BusyCamera.busy = 0;
+            call.findViewById(R.id.img_switch).performClick();
+            BusyCamera.busy = -1;
+            call.findViewById(R.id.img_switch).performClick();
+            assertEquals(design[0].toString(), 1, ShadowCamera.getLastOpenedCameraId());
+            call.findViewById(R.id.img_switch).performClick();
+            assertEquals(design[0].toString(), 0, ShadowCamera.getLastOpenedCameraId());
+        }
+    }
+
+    @Test
     public void videoButtonHidesAndShowsThePreview() {
         for (Object[] design : DESIGNS) {
             Activity call = open(design[0]);
@@ -122,17 +168,22 @@ public class DesignTest {
     }
 
     @Test
-    public void micButtonMutesAndRestoresTheMediaVolume() {
+    public void micButtonMutesAndRestoresTheMediaVolumeAlsoWhenTheCallEndsMuted() {
         AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
         for (Object[] design : DESIGNS) {
-            Activity call = open(design[0]);
-            ImageView mic = call.findViewById(R.id.img_mic);
+            ActivityController<? extends Activity> controller = call(design[0]);
+            ImageView mic = controller.get().findViewById(R.id.img_mic);
             mic.performClick();
             assertEquals(design[0].toString(), 0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
             assertEquals((int) (Integer) design[2], VideoCallTest.drawableOf(mic));
             mic.performClick();
-            assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+            assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
             assertEquals((int) (Integer) design[1], VideoCallTest.drawableOf(mic));
+            mic.performClick();
+            controller.get().findViewById(R.id.img_cut).performClick();
+            controller.destroy();
+            assertEquals(design[0].toString(), 6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         }
     }
 

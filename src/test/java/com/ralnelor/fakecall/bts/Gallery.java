@@ -10,7 +10,8 @@ import org.robolectric.Robolectric;
 
 /**
  * The phone's gallery, as the media store answers a pick: content://gallery/<path> has one row
- * whose "_data" column is the file's path.
+ * whose "_data" column is the file's path. An item with no path, as under scoped storage, has a
+ * null "_data"; content://gallery/gone, an item deleted since, has no row.
  */
 public class Gallery extends ContentProvider {
 
@@ -25,7 +26,9 @@ public class Gallery extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-        cursor.addRow(new Object[]{Uri.decode(uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment())});
+        if (!"gone".equals(uri.getLastPathSegment())) {
+            cursor.addRow(new Object[]{uri.getLastPathSegment() == null ? null : Uri.decode(uri.getLastPathSegment())});
+        }
         return cursor;
     }
 

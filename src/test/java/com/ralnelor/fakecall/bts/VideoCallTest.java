@@ -34,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,6 +116,23 @@ public class VideoCallTest {
         ring.destroy();
         assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
+
+        ShadowMediaPlayer.addException(player.getDataSource(), new java.io.IOException("no default ringtone"));
+        ring = Robolectric.buildService(SoundService.class).create().startCommand(0, 1);
+        assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        ring.destroy();
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+    }
+
+    @Test
+    @Config(shadows = DesignTest.BusyCamera.class)
+    public void aFrontCameraBusyAtTheStartIsPreviewedOnceItOpensOnResume() {
+        DesignTest.BusyCamera.busy = 1;
+        ActivityController<VideoCallActivity> ringing = Robolectric.buildActivity(VideoCallActivity.class).setup();
+        DesignTest.BusyCamera.busy = -1;
+        ringing.pause().resume();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(((android.view.ViewGroup) ringing.get().findViewById(R.id.cPreview)).getChildAt(0) instanceof CameraPreview);
     }
 
     @Test

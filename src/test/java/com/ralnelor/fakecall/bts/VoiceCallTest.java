@@ -65,6 +65,9 @@ public class VoiceCallTest {
         assertEquals(View.GONE, call.findViewById(R.id.record_linear).getVisibility());
 
         call.findViewById(R.id.btnCam).performClick();
+        MediaPlayer answered = created[0];
+        call.findViewById(R.id.btnCam).performClick();
+        assertEquals(answered, created[0]);
         assertEquals(SoundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(View.VISIBLE, call.findViewById(R.id.record_linear).getVisibility());
         assertEquals(View.VISIBLE, call.findViewById(R.id.txt_count).getVisibility());
@@ -102,15 +105,20 @@ public class VoiceCallTest {
 
     @Test
     public void muteSwitchesTheMediaVolumeAndIconAndTheOtherKeysAreDisabled() {
-        VoiceCallActivity call = call().get();
         AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
+        ActivityController<VoiceCallActivity> controller = call();
+        VoiceCallActivity call = controller.get();
         ImageView mic = call.findViewById(R.id.img_mic);
         call.findViewById(R.id.mutelinear).performClick();
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(R.drawable.ic_mic_off, VideoCallTest.drawableOf(mic));
         call.findViewById(R.id.mutelinear).performClick();
-        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(R.drawable.ic_mic_on, VideoCallTest.drawableOf(mic));
+        call.findViewById(R.id.mutelinear).performClick();
+        controller.destroy();
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         for (int id : new int[]{R.id.addcall, R.id.addcall2, R.id.videocall, R.id.bluetooth, R.id.speaker}) {
             ShadowToast.reset();
@@ -137,9 +145,13 @@ public class VoiceCallTest {
         assertNull(shadowOf(app).getNextStoppedService());
         assertTrue(call.isFinishing());
 
+        MediaPlayer[] created = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
         ActivityController<VoiceCallActivity> again = call();
         again.get().findViewById(R.id.btnCam).performClick();
         again.pause().resume();
         assertTrue(again.get().isFinishing());
+        again.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(created[0]).getState());
     }
 }

@@ -3,6 +3,7 @@ package com.ralnelor.fakecall.bts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.ralnelor.fakecall.bts.activities.WallpaperActivity;
 import com.ralnelor.fakecall.bts.extratools.WallpaperItem;
 import com.ralnelor.fakecall.bts.util.Prefs;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -121,19 +127,17 @@ public class WallpaperTest {
         return Robolectric.buildActivity(ViewWallpaperActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
-    /** Taps "Set as" and waits for the download and the chooser. */
+    /** Taps "Set as" and waits for the download to end, giving the chooser it opened, if any. */
     private static Intent setAs(ViewWallpaperActivity viewer) throws Exception {
         viewer.findViewById(R.id.btn_wallpaper).performClick();
         Device.permissions(viewer);
         View progress = viewer.findViewById(R.id.download_progress);
-        Intent chooser = null;
-        for (int i = 0; i < 500 && chooser == null; i++) {
+        for (int i = 0; i < 500 && progress.getVisibility() != View.GONE; i++) {
             Thread.sleep(20);
             Device.idle();
-            chooser = shadowOf(viewer).getNextStartedActivity();
         }
         assertEquals(View.GONE, progress.getVisibility());
-        return chooser;
+        return shadowOf(viewer).getNextStartedActivity();
     }
 
     @Test
@@ -167,6 +171,31 @@ public class WallpaperTest {
         Intent chooser = setAs(viewer);
         assertEquals(Intent.ACTION_ATTACH_DATA, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayIsNotOfferedNorKeptAndTheNextTapDownloadsItWhole() throws Exception {
+        byte[] whole = Files.readAllBytes(new File(Device.SERVER_FOLDER, "wallpaper/w1.png").toPath());
+        HttpServer dropping = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        dropping.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(whole, 0, whole.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("the network dropped");
+        });
+        dropping.start();
+        ViewWallpaperActivity viewer = viewer(0);
+        File saved = new File(Prefs.getVideoFolderPath() + "w1.png");
+        saved.delete();
+        new Prefs(app).setStringValue(Prefs.appTag, "http://localhost:" + dropping.getAddress().getPort() + "/");
+        assertNull(setAs(viewer));
+        dropping.stop(0);
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(saved.exists());
+
+        new Prefs(app).setStringValue(Prefs.appTag, app.getString(R.string.base_url));
+        assertEquals(Intent.ACTION_CHOOSER, setAs(viewer).getAction());
+        assertArrayEquals(whole, Files.readAllBytes(saved.toPath()));
     }
 
     @Test

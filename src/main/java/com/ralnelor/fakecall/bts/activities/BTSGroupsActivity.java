@@ -175,7 +175,8 @@ public class BTSGroupsActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-
+                            // An ad that can't be shown still leads to the call screen.
+                            startActivity(new Intent(BTSGroupsActivity.this, VideoCallActivity.class));
                         }
                     });
 

@@ -142,15 +142,18 @@ public class CreateContactBActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Returns the "_data" column of the first row for the picked uri, closing the cursor first. A
-     * null cursor throws AssertionError instead of returning a value.
+     * Returns the "_data" column of the first row for the picked uri, closing the cursor first, or
+     * "" when there is no such column, row or value. A null cursor throws AssertionError instead of
+     * returning a value.
      */
     public static String getPathFromUri(Context context, Uri uri) {
         Cursor query = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
         if (query != null) {
-            int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
-            query.moveToFirst();
-            String string = query.getString(columnIndexOrThrow);
+            int columnIndex = query.getColumnIndex("_data");
+            String string = "";
+            if (columnIndex >= 0 && query.moveToFirst() && !query.isNull(columnIndex)) {
+                string = query.getString(columnIndex);
+            }
             if (query != null) {
                 query.close();
             }
@@ -230,6 +233,7 @@ public class CreateContactBActivity extends AppCompatActivity implements View.On
         Dexter.withContext(this).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE).withListener(new MultiplePermissionsListener() {
             @Override
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
+                permissionToken.continuePermissionRequest();
             }
 
             @Override
@@ -496,7 +500,9 @@ public class CreateContactBActivity extends AppCompatActivity implements View.On
 
                         @Override
                         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-
+                            // An ad that can't be shown still moves on to the list.
+                            startActivity(new Intent(CreateContactBActivity.this, CustomeListBActivity.class));
+                            finish();
                         }
                     });
                     // Load the first ad

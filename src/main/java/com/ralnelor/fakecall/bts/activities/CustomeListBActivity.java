@@ -223,7 +223,8 @@ public class CustomeListBActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-
+                            // An ad that can't be shown still leads to the call screen.
+                            startActivity(new Intent(CustomeListBActivity.this, VideoCallActivity.class));
                         }
                     });
                     // Load the first ad

@@ -45,6 +45,7 @@ public class DuoDesignActivity extends AppCompatActivity {
     private ImageView cutButton,switchCameraButton,micButton,showVideoButton;
     private int videoIndex =0;
     private Prefs appPrefs;
+    private int musicVolume;
 
 
     /**
@@ -154,7 +155,9 @@ public class DuoDesignActivity extends AppCompatActivity {
             }
         });
 
-        camera.startPreview();
+        if (camera != null) {
+            camera.startPreview();
+        }
         // openFrontCamera leaves usingFrontCamera false, so this call reopens the front camera
         // through openCamera, which sets the flag to true. A later tap then goes to the back
         // camera.
@@ -184,7 +187,9 @@ public class DuoDesignActivity extends AppCompatActivity {
                     showVideoButton.setImageResource(R.drawable.fb_videooff);
                     showVideoButton.setBackground(getResources().getDrawable(R.drawable.circle_white_trans));
                     videoOn = false;
-                    camera.stopPreview();
+                    if (camera != null) {
+                        camera.stopPreview();
+                    }
                     blurPreviewLayout.setVisibility(View.VISIBLE);
 
                 } else {
@@ -192,7 +197,9 @@ public class DuoDesignActivity extends AppCompatActivity {
                     showVideoButton.setImageResource(R.drawable.fb_videoicon);
                     showVideoButton.setBackground(getResources().getDrawable(R.drawable.white_round));
                     showVideoButton.setColorFilter(ContextCompat.getColor(DuoDesignActivity.this, R.color.full_white), PorterDuff.Mode.SRC_IN);
-                    camera.startPreview();
+                    if (camera != null) {
+                        camera.startPreview();
+                    }
                     blurPreviewLayout.setVisibility(View.GONE);
                     videoOn = true;
                 }
@@ -206,14 +213,15 @@ public class DuoDesignActivity extends AppCompatActivity {
                 if (micOn) {
                     micButton.setImageResource(R.drawable.ic_mic_off);
                     micOn = false;
-                    // Mutes or restores the media stream that the call video plays on. Flags 0
-                    // means no system volume UI is shown.
+                    // Mutes the media stream that the call video plays on, keeping its level to
+                    // restore. Flags 0 means no system volume UI is shown.
+                    musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 
                 } else {
                     micButton.setImageResource(R.drawable.ic_mic_on);
                     micOn = true;
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 60, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
                 }
             }
         });
@@ -232,6 +240,7 @@ public class DuoDesignActivity extends AppCompatActivity {
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
                     cam = Camera.open(camIdx);
+                    break;
                 } catch (RuntimeException ex) {
                     Log.e("WhatsAppDesignActivity", "Camera failed to open: " + ex.getLocalizedMessage());
                 }
@@ -255,8 +264,8 @@ public class DuoDesignActivity extends AppCompatActivity {
 
 
     /**
-     * Opens the camera facing the other way from usingFrontCamera. If none faces that way it
-     * returns early, and camera stays null after switchCamera has released it.
+     * Opens the camera facing the other way from usingFrontCamera. If none faces that way or it
+     * fails to open, it returns early, and camera stays null after switchCamera has released it.
      */
     public void openCamera() {
         int cameraId;
@@ -271,7 +280,12 @@ public class DuoDesignActivity extends AppCompatActivity {
                 return;
             }
         }
-        camera = Camera.open(cameraId);
+        try {
+            camera = Camera.open(cameraId);
+        } catch (RuntimeException ex) {
+            Log.e("DuoDesignActivity", "Camera failed to open: " + ex.getLocalizedMessage());
+            return;
+        }
         camera.setDisplayOrientation(90);
         Camera.PictureCallback pictureCallback = createPictureCallback();
         cameraPreview.restartPreview(camera);
@@ -338,7 +352,8 @@ public class DuoDesignActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
-
+                            // An ad that can't be shown still ends the call.
+                            finish();
                         }
                     });
                     applovinAd.loadAd();
@@ -477,7 +492,10 @@ public class DuoDesignActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        // Leaving while muted gives the media stream its level back.
+        if (!micOn) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
+        }
     }
 
 
@@ -504,13 +522,14 @@ public class DuoDesignActivity extends AppCompatActivity {
         }
 
         String text;
-        // Reopens the front camera only if onPause or a failed open left camera null. The log
-        // records which case happened.
+        // Reopens the front camera only if onPause or a failed open left camera null, and
+        // records that the front one is in use. The log records which case happened.
         if (camera == null) {
 
             text = "null";
             camera = openFrontCamera();
             if (camera != null) {
+                usingFrontCamera = true;
                 camera.setDisplayOrientation(90);
                 Camera.PictureCallback pictureCallback = createPictureCallback();
                 cameraPreview.restartPreview(camera);

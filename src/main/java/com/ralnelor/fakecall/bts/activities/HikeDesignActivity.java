@@ -42,6 +42,7 @@ public class HikeDesignActivity extends AppCompatActivity {
     private ImageView cutButton,switchCameraButton,micButton,showVideoButton;
     private int videoIndex =0;
     private Prefs appPrefs;
+    private int musicVolume;
 
 
 
@@ -147,7 +148,9 @@ public class HikeDesignActivity extends AppCompatActivity {
             }
         });
 
-        camera.startPreview();
+        if (camera != null) {
+            camera.startPreview();
+        }
         // Because openFrontCamera does not set usingFrontCamera, this reopens the front camera and
         // sets the flag. The next switch then picks the back camera.
         switchCamera();
@@ -175,13 +178,17 @@ public class HikeDesignActivity extends AppCompatActivity {
 
                     showVideoButton.setImageResource(R.drawable.hike_videooff);
                     videoOn = false;
-                    camera.stopPreview();
+                    if (camera != null) {
+                        camera.stopPreview();
+                    }
                     blurPreviewLayout.setVisibility(View.VISIBLE);
 
                 } else {
 
                     showVideoButton.setImageResource(R.drawable.hike_video_icon);
-                    camera.startPreview();
+                    if (camera != null) {
+                        camera.startPreview();
+                    }
                     blurPreviewLayout.setVisibility(View.GONE);
                     videoOn = true;
                 }
@@ -195,15 +202,16 @@ public class HikeDesignActivity extends AppCompatActivity {
                 if (micOn) {
                     micButton.setImageResource(R.drawable.hike_mikeoff);
                     micOn = false;
-                    // Sets the media stream index to 0 or 60 with no volume UI. Only turning the
-                    // mic back on also resets the button background.
+                    // Sets the media stream index to 0, or back to the level it had, with no volume
+                    // UI. Only turning the mic back on also resets the button background.
+                    musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 
                 } else {
                     micButton.setImageResource(R.drawable.hike_mic_icon);
                     micButton.setBackground(getResources().getDrawable(R.drawable.white_round));
                     micOn = true;
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 60, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
                 }
             }
         });
@@ -222,6 +230,7 @@ public class HikeDesignActivity extends AppCompatActivity {
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
                     cam = Camera.open(camIdx);
+                    break;
                 } catch (RuntimeException ex) {
                     Log.e("WhatsAppDesignActivity", "Camera failed to open: " + ex.getLocalizedMessage());
                 }
@@ -246,7 +255,7 @@ public class HikeDesignActivity extends AppCompatActivity {
 
     /**
      * Opens the opposite facing camera to usingFrontCamera. It returns early, leaving camera null,
-     * when none faces that way.
+     * when none faces that way or it fails to open.
      */
     public void openCamera() {
         int cameraId;
@@ -261,7 +270,12 @@ public class HikeDesignActivity extends AppCompatActivity {
                 return;
             }
         }
-        camera = Camera.open(cameraId);
+        try {
+            camera = Camera.open(cameraId);
+        } catch (RuntimeException ex) {
+            Log.e("HikeDesignActivity", "Camera failed to open: " + ex.getLocalizedMessage());
+            return;
+        }
         camera.setDisplayOrientation(90);
         Camera.PictureCallback pictureCallback = createPictureCallback();
         cameraPreview.restartPreview(camera);
@@ -328,7 +342,8 @@ public class HikeDesignActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
-
+                            // An ad that can't be shown still ends the call.
+                            finish();
                         }
                     });
                     applovinAd.loadAd();
@@ -466,7 +481,10 @@ public class HikeDesignActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        // Leaving while muted gives the media stream its level back.
+        if (!micOn) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
+        }
     }
 
 
@@ -492,7 +510,8 @@ public class HikeDesignActivity extends AppCompatActivity {
         }
 
         String text;
-        // Reopens the front camera only when the field is null, and logs whether it was.
+        // Reopens the front camera only when the field is null, marks it as in use, and logs
+        // whether it was null.
         if (camera == null) {
 
             text = "null";
@@ -500,6 +519,7 @@ public class HikeDesignActivity extends AppCompatActivity {
 
 
             if (camera != null) {
+                usingFrontCamera = true;
                 camera.setDisplayOrientation(90);
                 Camera.PictureCallback pictureCallback = createPictureCallback();
                 cameraPreview.restartPreview(camera);

@@ -60,6 +60,7 @@ public class MessengerDesignActivity extends AppCompatActivity {
     private int videoIndex = 0;
     private Prefs prefs;
     private AudioManager audioManager;
+    private int musicVolume;
     private MaxInterstitialAd maxInterstitialAd;
     private CameraPreview cameraPreview;
 
@@ -168,7 +169,9 @@ public class MessengerDesignActivity extends AppCompatActivity {
             }
         });
 
-        camera.startPreview();
+        if (camera != null) {
+            camera.startPreview();
+        }
 
         // openFrontCamera never sets frontCamera, so it is still false here. With more than one
         // camera, this reopens the front camera through findFrontCameraId, which records
@@ -204,21 +207,25 @@ public class MessengerDesignActivity extends AppCompatActivity {
                     videoToggleButton.setImageResource(R.drawable.fb_videooff);
                     videoToggleButton.setBackground(getResources().getDrawable(R.drawable.circle_white_trans));
                     MessengerDesignActivity.this.videoOn = false;
-                    MessengerDesignActivity.this.camera.stopPreview();
+                    if (MessengerDesignActivity.this.camera != null) {
+                        MessengerDesignActivity.this.camera.stopPreview();
+                    }
                     MessengerDesignActivity.this.blurPreviewLayout.setVisibility(View.VISIBLE);
                 } else {
                     videoToggleButton.setImageResource(R.drawable.fb_videoicon);
                     videoToggleButton.setBackground(getResources().getDrawable(R.drawable.white_round));
                     videoToggleButton.setColorFilter(ContextCompat.getColor(MessengerDesignActivity.this, R.color.full_white), PorterDuff.Mode.SRC_IN);
-                    MessengerDesignActivity.this.camera.startPreview();
+                    if (MessengerDesignActivity.this.camera != null) {
+                        MessengerDesignActivity.this.camera.startPreview();
+                    }
                     MessengerDesignActivity.this.blurPreviewLayout.setVisibility(View.GONE);
                     MessengerDesignActivity.this.videoOn = true;
                 }
             }
         });
 
-        // The mic toggle sets the music stream volume: index 0 silences it and index 60 is
-        // requested to restore it. Flag 0 shows no volume UI.
+        // The mic toggle sets the music stream volume: index 0 silences it and the level it had
+        // before restores it. Flag 0 shows no volume UI.
         micButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,13 +233,14 @@ public class MessengerDesignActivity extends AppCompatActivity {
                     micButton.setImageResource(R.drawable.fb_micoff);
                     micButton.setBackground(getResources().getDrawable(R.drawable.circle_white_trans));
                     MessengerDesignActivity.this.micOn = false;
+                    musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                 } else {
                     micButton.setImageResource(R.drawable.fb_micicon);
                     micButton.setBackground(getResources().getDrawable(R.drawable.white_round));
                     micButton.setColorFilter(ContextCompat.getColor(MessengerDesignActivity.this, R.color.full_white), PorterDuff.Mode.SRC_IN);
                     MessengerDesignActivity.this.micOn = true;
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 60, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
                 }
             }
         });
@@ -240,8 +248,8 @@ public class MessengerDesignActivity extends AppCompatActivity {
     }
 
     /**
-     * Tries every front-facing camera and returns the last one that opened. Returns null when none
-     * exists or every open throws. Leaves frontCamera unchanged.
+     * Tries the front-facing cameras in turn and returns the first one that opens. Returns null
+     * when none exists or every open throws. Leaves frontCamera unchanged.
      */
     private Camera openFrontCamera() {
         int cameraCount = 0;
@@ -253,6 +261,7 @@ public class MessengerDesignActivity extends AppCompatActivity {
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
                     cam = Camera.open(camIdx);
+                    break;
                 } catch (RuntimeException e) {
                     Log.e("WhatsAppDesignActivity", "Camera failed to open: " + e.getLocalizedMessage());
                 }
@@ -279,8 +288,8 @@ public class MessengerDesignActivity extends AppCompatActivity {
 
     // Opens the camera facing the other way from the current one
     public void openCamera() {
-        // When no camera faces the other way this returns early; after switchCamera's release that
-        // leaves camera null.
+        // When no camera faces the other way, or it fails to open, this returns early; after
+        // switchCamera's release that leaves camera null.
         int cameraID;
         if (frontCamera) {
             cameraID = findBackCameraId();
@@ -294,7 +303,12 @@ public class MessengerDesignActivity extends AppCompatActivity {
             }
         }
 
-        camera = Camera.open(cameraID);
+        try {
+            camera = Camera.open(cameraID);
+        } catch (RuntimeException e) {
+            Log.e("MessengerDesignActivity", "Camera failed to open: " + e.getLocalizedMessage());
+            return;
+        }
         camera.setDisplayOrientation(90);
         createPictureCallback();
         // The existing CameraPreview gets the new camera; no new view is added.
@@ -358,6 +372,8 @@ public class MessengerDesignActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdDisplayFailed(MaxAd maxAd, MaxError error) {
+                            // An ad that can't be shown still ends the call.
+                            finish();
                         }
                     });
                     maxInterstitialAd.loadAd();
@@ -481,6 +497,10 @@ public class MessengerDesignActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving while muted gives the media stream its level back.
+        if (!micOn) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
+        }
     }
 
     /**
@@ -499,7 +519,7 @@ public class MessengerDesignActivity extends AppCompatActivity {
 
     /**
      * Resumes the video and reopens only the front camera, whichever camera was active before
-     * pausing; frontCamera is left as it was.
+     * pausing; frontCamera then records the front one.
      */
     @Override
     public void onResume() {
@@ -512,6 +532,7 @@ public class MessengerDesignActivity extends AppCompatActivity {
         if (camera == null) {
             camera = openFrontCamera();
             if (camera != null) {
+                frontCamera = true;
                 camera.setDisplayOrientation(90);
                 createPictureCallback();
                 cameraPreview.restartPreview(camera);

@@ -60,6 +60,7 @@ public class SkypeDesignActivity extends AppCompatActivity {
     private int videoIndex = 0;
     private Prefs prefs;
     private AudioManager audioManager;
+    private int musicVolume;
     private MaxInterstitialAd maxInterstitialAd;
     private CameraPreview cameraPreview;
 
@@ -163,7 +164,9 @@ public class SkypeDesignActivity extends AppCompatActivity {
             }
         });
 
-        camera.startPreview();
+        if (camera != null) {
+            camera.startPreview();
+        }
 
         // openFrontCamera never sets frontCamera, so with more than one camera this reopens the
         // front camera via findFrontCameraId and records frontCamera = true.
@@ -203,31 +206,36 @@ public class SkypeDesignActivity extends AppCompatActivity {
                 if (SkypeDesignActivity.this.videoOn) {
                     videoToggleButton.setImageResource(R.drawable.skype_videooff);
                     SkypeDesignActivity.this.videoOn = false;
-                    camera.stopPreview();
+                    if (camera != null) {
+                        camera.stopPreview();
+                    }
                     blurPreviewLayout.setVisibility(View.VISIBLE);
                 } else {
                     videoToggleButton.setImageResource(R.drawable.skype_video_icon);
                     SkypeDesignActivity.this.videoOn = true;
-                    camera.startPreview();
+                    if (camera != null) {
+                        camera.startPreview();
+                    }
                     blurPreviewLayout.setVisibility(View.GONE);
                     SkypeDesignActivity.this.videoOn = true;
                 }
             }
         });
 
-        // The mic toggle sets music stream volume to index 0 or 60, with flag 0 so no volume UI
-        // appears.
+        // The mic toggle sets music stream volume to index 0 or back to the level it had, with
+        // flag 0 so no volume UI appears.
         micButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (SkypeDesignActivity.this.micOn) {
                     micButton.setImageResource(R.drawable.skype_micoff);
                     SkypeDesignActivity.this.micOn = false;
+                    musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                 } else {
                     micButton.setImageResource(R.drawable.skype_mic_icon);
                     SkypeDesignActivity.this.micOn = true;
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 60, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
                 }
             }
         });
@@ -236,7 +244,7 @@ public class SkypeDesignActivity extends AppCompatActivity {
 
 
     /**
-     * Tries every front-facing camera and returns the last one that opened, or null. Leaves
+     * Tries the front-facing cameras in turn and returns the first one that opens, or null. Leaves
      * frontCamera unchanged.
      */
     private Camera openFrontCamera() {
@@ -249,6 +257,7 @@ public class SkypeDesignActivity extends AppCompatActivity {
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
                     cam = Camera.open(camIdx);
+                    break;
                 } catch (RuntimeException e) {
                     Log.e("WhatsAppDesignActivity", "Camera failed to open: " + e.getLocalizedMessage());
                 }
@@ -274,8 +283,8 @@ public class SkypeDesignActivity extends AppCompatActivity {
 
     // Opens the camera facing the other way from the current one
     public void openCamera() {
-        // When no camera faces the other way this returns early, leaving camera null after
-        // switchCamera's release.
+        // When no camera faces the other way, or it fails to open, this returns early, leaving
+        // camera null after switchCamera's release.
         int cameraID;
         if (frontCamera) {
             cameraID = findBackCameraId();
@@ -289,7 +298,12 @@ public class SkypeDesignActivity extends AppCompatActivity {
             }
         }
 
-        camera = Camera.open(cameraID);
+        try {
+            camera = Camera.open(cameraID);
+        } catch (RuntimeException e) {
+            Log.e("SkypeDesignActivity", "Camera failed to open: " + e.getLocalizedMessage());
+            return;
+        }
         camera.setDisplayOrientation(90);
         createPictureCallback();
         cameraPreview.restartPreview(camera);
@@ -349,6 +363,8 @@ public class SkypeDesignActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdDisplayFailed(MaxAd maxAd, MaxError error) {
+                            // An ad that can't be shown still ends the call.
+                            finish();
                         }
                     });
                     maxInterstitialAd.loadAd();
@@ -474,6 +490,10 @@ public class SkypeDesignActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving while muted gives the media stream its level back.
+        if (!micOn) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
+        }
     }
 
     /**
@@ -491,8 +511,8 @@ public class SkypeDesignActivity extends AppCompatActivity {
     }
 
     /**
-     * Reopens only the front camera, whichever camera was active before; frontCamera keeps its old
-     * value.
+     * Reopens only the front camera, whichever camera was active before; frontCamera then records
+     * the front one.
      */
     @Override
     public void onResume() {
@@ -506,6 +526,7 @@ public class SkypeDesignActivity extends AppCompatActivity {
         if (camera == null) {
             camera = openFrontCamera();
             if (camera != null) {
+                frontCamera = true;
                 camera.setDisplayOrientation(90);
                 createPictureCallback();
                 cameraPreview.restartPreview(camera);

@@ -36,6 +36,7 @@ public class SnapchatDesignActivity extends AppCompatActivity {
     private ImageView endCallButton, micButton, switchCameraButton, videoToggleButton;
     private Camera camera;
     private AudioManager audioManager;
+    private int musicVolume;
     private Boolean micEnabled = true, videoEnabled = true;
     private int videoIndex = 0;
     private LinearLayout previewContainer, blurPreviewContainer, higherPreviewContainer;
@@ -135,7 +136,9 @@ public class SnapchatDesignActivity extends AppCompatActivity {
                 }
             }
         });
-        camera.startPreview();
+        if (camera != null) {
+            camera.startPreview();
+        }
         // With isFrontCamera still false here, openCamera looks up the front camera and sets
         // isFrontCamera. The first tap then goes to the back camera.
         switchCamera();
@@ -159,13 +162,17 @@ public class SnapchatDesignActivity extends AppCompatActivity {
                 if (videoEnabled) {
                     videoToggleButton.setImageResource(R.drawable.fb_videooff);
                     videoEnabled = false;
-                    camera.stopPreview();
+                    if (camera != null) {
+                        camera.stopPreview();
+                    }
                     blurPreviewContainer.setVisibility(View.VISIBLE);
                 } else {
                     videoToggleButton.setImageResource(R.drawable.fb_videoicon);
 
                     videoToggleButton.setColorFilter(androidx.core.content.ContextCompat.getColor(SnapchatDesignActivity.this, R.color.full_white), PorterDuff.Mode.SRC_IN);
-                    camera.startPreview();
+                    if (camera != null) {
+                        camera.startPreview();
+                    }
                     blurPreviewContainer.setVisibility(View.GONE);
                     videoEnabled = true;
                 }
@@ -175,16 +182,17 @@ public class SnapchatDesignActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // This changes the music stream volume, not the microphone. Off sets index 0 and
-                // on sets index 60, without showing the system volume UI.
+                // on sets back the level it had, without showing the system volume UI.
                 if (micEnabled) {
                     micButton.setImageResource(R.drawable.fb_micoff);
                     micEnabled = false;
+                    musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                 } else {
                     micButton.setImageResource(R.drawable.fb_micicon);
                      micButton.setColorFilter(androidx.core.content.ContextCompat.getColor(SnapchatDesignActivity.this, R.color.full_white), PorterDuff.Mode.SRC_IN);
                     micEnabled = true;
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 60, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
                 }
             }
         });
@@ -203,6 +211,7 @@ public class SnapchatDesignActivity extends AppCompatActivity {
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
                     cam = Camera.open(camIdx);
+                    break;
                 } catch (RuntimeException e) {
                     Log.e("WhatsAppDesignActivity", "Camera failed to open: " + e.getLocalizedMessage());
                 }
@@ -224,8 +233,8 @@ public class SnapchatDesignActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the camera facing away from the current one. If none exists it returns at once,
-     * leaving camera as the caller left it.
+     * Opens the camera facing away from the current one. If none exists or it fails to open, it
+     * returns at once, leaving camera as the caller left it.
      */
     public void openCamera() {
         int cameraId;
@@ -240,7 +249,12 @@ public class SnapchatDesignActivity extends AppCompatActivity {
                 return;
             }
         }
-        camera = Camera.open(cameraId);
+        try {
+            camera = Camera.open(cameraId);
+        } catch (RuntimeException e) {
+            Log.e("SnapchatDesignActivity", "Camera failed to open: " + e.getLocalizedMessage());
+            return;
+        }
         camera.setDisplayOrientation(90);
 
         createPictureCallback();
@@ -297,7 +311,8 @@ public class SnapchatDesignActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-
+                            // An ad that can't be shown still ends the call.
+                            finish();
                         }
                     });
                     applovinInterstitial.loadAd();
@@ -404,6 +419,10 @@ public class SnapchatDesignActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving while muted gives the media stream its level back.
+        if (!micEnabled) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
+        }
     }
 
     @Override
@@ -423,11 +442,12 @@ public class SnapchatDesignActivity extends AppCompatActivity {
             videoView.start();
         }
         String result;
-        // Reopens the front camera only if onPause released it. The log just records which path
-        // ran.
+        // Reopens the front camera only if onPause released it, and records that it is the front
+        // one. The log just records which path ran.
         if (camera == null) {
              camera = openFrontCamera();
             if (camera != null) {
+                isFrontCamera = true;
                 camera.setDisplayOrientation(90);
                 createPictureCallback();
                 cameraPreview.restartPreview(camera);

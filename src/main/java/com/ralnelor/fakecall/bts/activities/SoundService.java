@@ -11,7 +11,7 @@ import android.os.Vibrator;
 
 /**
  * Rings with the default ringtone on loop and vibrates while the fake call is incoming. It stops
- * only when a caller calls stopService.
+ * only when a caller calls stopService. Without a playable default ringtone it only vibrates.
  */
 public class SoundService extends Service {
     MediaPlayer ringtonePlayer;
@@ -19,7 +19,9 @@ public class SoundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        ringtonePlayer.start();
+        if (ringtonePlayer != null) {
+            ringtonePlayer.start();
+        }
 
         return START_NOT_STICKY;
     }
@@ -33,7 +35,9 @@ public class SoundService extends Service {
     public void onCreate() {
         Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         ringtonePlayer = MediaPlayer.create(getApplicationContext(), ringtoneUri);
-        ringtonePlayer.setLooping(true);
+        if (ringtonePlayer != null) {
+            ringtonePlayer.setLooping(true);
+        }
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         // Values alternate wait and vibrate times in ms, starting with a 1 s wait. Repeat index -1
@@ -45,8 +49,10 @@ public class SoundService extends Service {
     @Override
     public void onDestroy() {
         vibrator.cancel();
-        ringtonePlayer.stop();
-        ringtonePlayer.release();
+        if (ringtonePlayer != null) {
+            ringtonePlayer.stop();
+            ringtonePlayer.release();
+        }
         stopSelf();
         super.onDestroy();
     }

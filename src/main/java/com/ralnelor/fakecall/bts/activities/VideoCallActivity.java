@@ -71,6 +71,7 @@ public class VideoCallActivity extends AppCompatActivity {
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
                     cam = Camera.open(camIdx);
+                    break;
                 } catch (RuntimeException e) {
                     Log.e("VoiceCallActivity", "Camera failed to open: " + e.getLocalizedMessage());
                 }
@@ -94,10 +95,11 @@ public class VideoCallActivity extends AppCompatActivity {
         camera = openFrontCamera();
         if (camera != null) {
             camera.setDisplayOrientation(90);
-            previewContainer = findViewById(R.id.cPreview);
-            cameraPreview = new CameraPreview(context, camera);
-            previewContainer.addView(cameraPreview);
         }
+        // The preview is added even without a camera, so onResume can give it one that opens later.
+        previewContainer = findViewById(R.id.cPreview);
+        cameraPreview = new CameraPreview(context, camera);
+        previewContainer.addView(cameraPreview);
         cameraSwitchButton = findViewById(R.id.btnCam);
         endCallButton = findViewById(R.id.btnEndCall);
         // Answering stops the ringing and marks the call ended. It then opens the design chosen by

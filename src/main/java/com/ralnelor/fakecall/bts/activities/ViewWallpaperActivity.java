@@ -126,6 +126,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
       Dexter.withContext(this).withPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").withListener(new MultiplePermissionsListener() {
          @Override
          public void onPermissionRationaleShouldBeShown(List<PermissionRequest> requests, PermissionToken token) {
+            token.continuePermissionRequest();
          }
 
          @Override
@@ -194,8 +195,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
 
    /**
     * true shows the progress overlay. false hides it and offers the saved file to a "Set as"
-    * chooser. onPostExecute passes false after both success and failure, because doInBackground
-    * catches every exception and returns null.
+    * chooser. onPostExecute passes false only after a download that succeeded.
     */
    public void showDownloadState(Boolean inProgress) {
       if (inProgress) {
@@ -311,8 +311,8 @@ public class ViewWallpaperActivity extends AppCompatActivity {
 
    /**
     * Downloads one wallpaper into the target directory, reports whole-number percentages, then
-    * asks the media scanner to index the file. All failures end in onPostExecute with a null
-    * result.
+    * asks the media scanner to index the file. Success ends in onPostExecute with the file's path,
+    * every failure with a null result and no partly written file left behind.
     */
    class DownloadWallpaperTask extends AsyncTask<Object, String, String> {
       private String targetDir;
@@ -322,6 +322,8 @@ public class ViewWallpaperActivity extends AppCompatActivity {
        */
       private String lastProgress = "-100";
       private boolean running = true;
+      /** The file being written, until it is whole. */
+      private File partFile;
 
       /**
        * Returns true only if the path exists and is a directory. A regular file at that path
@@ -365,6 +367,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
             // Only download when the wallpaper is not saved yet
             if (!file.exists()) {
                ViewWallpaperActivity.this.downloadedFilePath = file.getAbsolutePath();
+               this.partFile = file;
                builder = new StringBuilder();
                builder.append(this.targetDir);
                builder.append(path.toString().replace("/", "_"));
@@ -379,6 +382,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
                      output.flush();
                      output.close();
                      input.close();
+                     this.partFile = null;
                      break;
                   }
 
@@ -387,14 +391,16 @@ public class ViewWallpaperActivity extends AppCompatActivity {
                   builder.append("");
                   // Integer percentage of bytes read so far. For example, 512000 of 2048000 bytes
                   // gives 25. The multiplication is done in long, so large files do not overflow
-                  // before the division.
-                  builder.append((int)(total * 100L / (long)contentLength));
+                  // before the division. An unknown length (-1) or 0 shows 0.
+                  builder.append(contentLength > 0 ? (int)(total * 100L / (long)contentLength) : 0);
                   this.publishProgress(new String[]{builder.toString()});
                   output.write(buffer, 0, count);
                   if (!this.running) {
                      Log.e("v", "not rurning");
                   }
                }
+            } else {
+               input.close();
             }
 
             Intent intent;
@@ -411,8 +417,12 @@ public class ViewWallpaperActivity extends AppCompatActivity {
                intent = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                ViewWallpaperActivity.this.sendBroadcast(intent);
             }
+            return file.getAbsolutePath();
          } catch (Exception e) {
             e.printStackTrace();
+            if (this.partFile != null) {
+               this.partFile.delete();
+            }
          }
 
          return null;
@@ -421,9 +431,14 @@ public class ViewWallpaperActivity extends AppCompatActivity {
       @Override
       protected void onPostExecute(String result) {
          Log.e("dirdownload", "onPostExecute");
-         // Runs on the main thread after doInBackground returns, whether or not the download
-         // succeeded.
-         ViewWallpaperActivity.this.showDownloadState(false);
+         // Runs on the main thread after doInBackground returns. Only a saved file is offered; a
+         // failed download just hides the overlay and says so.
+         if (result != null) {
+            ViewWallpaperActivity.this.showDownloadState(false);
+         } else {
+            ViewWallpaperActivity.this.downloadProgressLayout.setVisibility(8);
+            Toast.makeText(ViewWallpaperActivity.this, "Download failed", 0).show();
+         }
       }
 
       @Override

@@ -67,6 +67,7 @@ public class VoiceCallActivity extends AppCompatActivity {
     */
    private boolean serviceStopped = false;
    private boolean paused = false;
+   private int musicVolume;
 
    private void initViews() {
       this.prefs = new Prefs(this.getApplicationContext());
@@ -107,10 +108,13 @@ public class VoiceCallActivity extends AppCompatActivity {
 
       this.nameText.setText(this.prefs.getName());
       // Answers the call. It stops the ringing service, starts the visible call timer, and loops
-      // the voice_call audio.
+      // the voice_call audio. A call already answered is not answered again.
       this.camButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
+            if (VoiceCallActivity.this.videoStarted) {
+               return;
+            }
             VoiceCallActivity.this.stopService(new Intent(VoiceCallActivity.this, SoundService.class));
             VoiceCallActivity.this.videoStarted = true;
             VoiceCallActivity.this.serviceStopped = true;
@@ -166,15 +170,17 @@ public class VoiceCallActivity extends AppCompatActivity {
          @Override
          public void onClick(View view) {
             // Switches the media stream volume (3 is STREAM_MUSIC), which is the stream the
-            // answered-call audio plays on. Only the icon reflects a "mic" state.
+            // answered-call audio plays on, between 0 and the level it had. Only the icon reflects
+            // a "mic" state.
             if (VoiceCallActivity.this.micOn) {
                VoiceCallActivity.this.micImage.setImageResource(R.drawable.ic_mic_off);
                VoiceCallActivity.this.micOn = false;
+               VoiceCallActivity.this.musicVolume = VoiceCallActivity.this.audioManager.getStreamVolume(3);
                VoiceCallActivity.this.audioManager.setStreamVolume(3, 0, 0);
             } else {
                VoiceCallActivity.this.micImage.setImageResource(R.drawable.ic_mic_on);
                VoiceCallActivity.this.micOn = true;
-               VoiceCallActivity.this.audioManager.setStreamVolume(3, 60, 0);
+               VoiceCallActivity.this.audioManager.setStreamVolume(3, VoiceCallActivity.this.musicVolume, 0);
             }
 
          }
@@ -238,6 +244,8 @@ public class VoiceCallActivity extends AppCompatActivity {
 
                   @Override
                   public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+                     // An ad that can't be shown still ends the call.
+                     VoiceCallActivity.this.finish();
                   }
 
                   @Override
@@ -317,9 +325,15 @@ public class VoiceCallActivity extends AppCompatActivity {
 
    @Override
    protected void onDestroy() {
-      if (this.ringtonePlayer != null && this.ringtonePlayer.isPlaying()) {
+      // Released whether playing or paused by onPause.
+      if (this.ringtonePlayer != null) {
          this.ringtonePlayer.stop();
          this.ringtonePlayer.release();
+      }
+
+      // Leaving while muted gives the media stream its level back.
+      if (!this.micOn) {
+         this.audioManager.setStreamVolume(3, this.musicVolume, 0);
       }
 
       if (this.callTimer != null) {

@@ -282,7 +282,8 @@ public class WallpaperActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-
+                            // An ad that can't be shown still opens the viewer.
+                            launchViewWallpaper();
                         }
                     });
                     appLovinInterstitial.loadAd();

@@ -48,6 +48,7 @@ public class WhatsAppDesignActivity extends AppCompatActivity {
 
     private Context context;
     private AudioManager audioManager;
+    private int musicVolume;
 
     private InterstitialAd fbInterstitial;
     private MaxInterstitialAd appLovinInterstitial;
@@ -168,7 +169,9 @@ public class WhatsAppDesignActivity extends AppCompatActivity {
         // With more than one camera, toggleCamera() releases the camera opened above and reopens
         // the front one through openSelectedCamera(). That sets isFrontCamera to true, so the next
         // switch goes to the back camera.
-        camera.startPreview();
+        if (camera != null) {
+            camera.startPreview();
+        }
         toggleCamera();
     }
 
@@ -190,11 +193,15 @@ public class WhatsAppDesignActivity extends AppCompatActivity {
                 if (previewEnabled) {
                     showVideoButton.setBackground(getResources().getDrawable(R.drawable.circle_white_trans));
                     previewEnabled = false;
-                    camera.stopPreview();
+                    if (camera != null) {
+                        camera.stopPreview();
+                    }
                     blurPreview.setVisibility(View.VISIBLE);
                 } else {
                     showVideoButton.setBackground(null);
-                    camera.startPreview();
+                    if (camera != null) {
+                        camera.startPreview();
+                    }
                     blurPreview.setVisibility(View.GONE);
 
                     previewEnabled = true;
@@ -202,19 +209,20 @@ public class WhatsAppDesignActivity extends AppCompatActivity {
             }
         });
 
-        //  Handle Camera Mic button
+        //  Handle Camera Mic button: muting keeps the media level that unmuting sets back
         micButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (micEnabled) {
                     micEnabled = false;
                     micButton.setImageResource(R.drawable.ic_mic_off);
                     micButton.setBackground(getResources().getDrawable(R.drawable.circle_white_trans));
+                    musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                 } else {
                     micEnabled = true;
                     micButton.setImageResource(R.drawable.ic_mic_on);
                     micButton.setBackground(null);
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 60, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
                 }
             }
         });
@@ -278,6 +286,7 @@ public class WhatsAppDesignActivity extends AppCompatActivity {
             if (camInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
                     cam = Camera.open(i);
+                    break;
                 } catch (RuntimeException e) {
                     Log.e("WhatsAppDesignActivity", "Camera failed to open: " + e.getLocalizedMessage());
                 }
@@ -297,11 +306,15 @@ public class WhatsAppDesignActivity extends AppCompatActivity {
 
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving while muted gives the media stream its level back.
+        if (!micEnabled) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
+        }
     }
 
     /**
      * The camera is released on every pause so other apps can use it. onResume reopens the front
-     * camera if none is held.
+     * camera if none is held, and marks it as the front one.
      */
     protected void onPause() {
         super.onPause();
@@ -320,6 +333,7 @@ public class WhatsAppDesignActivity extends AppCompatActivity {
         if (camera == null) {
             camera = openFrontCamera();
             if (camera != null) {
+                isFrontCamera = true;
                 camera.setDisplayOrientation(90);
                 createPictureCallback();
                 cameraPreview.restartPreview(camera);
@@ -337,7 +351,7 @@ public class WhatsAppDesignActivity extends AppCompatActivity {
         int frontCamIndex;
 
         // Opens the facing opposite to the current one. Returns without opening anything when that
-        // facing does not exist on the device.
+        // facing does not exist on the device or fails to open.
         if (isFrontCamera) {
             if ((frontCamIndex = findBackCameraIndex()) < 0) {
                 // device has no back camera
@@ -350,7 +364,12 @@ public class WhatsAppDesignActivity extends AppCompatActivity {
             }
         }
 
-        camera = Camera.open(frontCamIndex);
+        try {
+            camera = Camera.open(frontCamIndex);
+        } catch (RuntimeException e) {
+            Log.e("WhatsAppDesignActivity", "Camera failed to open: " + e.getLocalizedMessage());
+            return;
+        }
         camera.setDisplayOrientation(90);
         createPictureCallback();
         cameraPreview.restartPreview(camera);
@@ -401,7 +420,8 @@ public class WhatsAppDesignActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-
+                            // An ad that can't be shown still ends the call.
+                            finish();
                         }
                     });
                     appLovinInterstitial.loadAd();
