@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import com.onesignal.y2;
+import com.onesignal.OneSignal;
 
 public class BTSApplication extends MultiDexApplication {
 
@@ -24,12 +24,12 @@ public class BTSApplication extends MultiDexApplication {
         super.onCreate();
 
         // Verbose logging
-        y2.G1(y2.z.VERBOSE, y2.z.NONE);
-        y2.L0(this);
+        OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
+        OneSignal.initWithContext(this);
 
         // OneSignal Initialization
-        y2.D1("");
-        y2.f1();
+        OneSignal.setAppId("");
+        OneSignal.promptForPushNotifications();
     }
 
 }
