@@ -215,7 +215,7 @@ public class BTSGroupsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bts_groups);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -231,11 +231,11 @@ public class BTSGroupsActivity extends AppCompatActivity {
 
         // Must be set before loadBannerAd, which reads ad ids and the fallback switch from it.
         prefs = new Prefs(getApplicationContext());
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        TextView txt_not_found = (TextView) findViewById(R.id.txt_notfound);
+        recyclerView = findViewById(R.id.recyclerView);
+        TextView txt_not_found = findViewById(R.id.txt_notfound);
 
         loadBannerAd();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         // Names come from AppAssets.memberNames. The adapter pairs each one with
         // AppAssets.memberImages at the same index.
@@ -317,10 +317,10 @@ public class BTSGroupsActivity extends AppCompatActivity {
 
             GroupViewHolder(View itemView) {
                 super(itemView);
-                ImageView setimg = (ImageView) itemView.findViewById(R.id.setimg);
-                groupImage = (ImageView) itemView.findViewById(R.id.circleImageview);
-                titleText = (TextView) itemView.findViewById(R.id.txttitle);
-                itemLayout = (RelativeLayout) itemView.findViewById(R.id.mainlinear);
+                ImageView setimg = itemView.findViewById(R.id.setimg);
+                groupImage = itemView.findViewById(R.id.circleImageview);
+                titleText = itemView.findViewById(R.id.txttitle);
+                itemLayout = itemView.findViewById(R.id.mainlinear);
             }
         }
     }

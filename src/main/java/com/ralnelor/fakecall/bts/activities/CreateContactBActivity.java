@@ -100,11 +100,11 @@ public class CreateContactBActivity extends AppCompatActivity implements View.On
 
         // Gson returns null here when the preference has no value yet.
         contacts = loadContacts(this.contactsKey);
-        this.addContactButton = (TextView) findViewById(R.id.text_add_contact);
-        this.numberField = (TextView) findViewById(R.id.text_no);
-        this.nameField = (TextView) findViewById(R.id.text_name);
-        this.videoThumb = (ImageView) findViewById(R.id.image_video_thumb);
-        imageThumb = (ImageView) findViewById(R.id.image_add_thumb);
+        this.addContactButton = findViewById(R.id.text_add_contact);
+        this.numberField = findViewById(R.id.text_no);
+        this.nameField = findViewById(R.id.text_name);
+        this.videoThumb = findViewById(R.id.image_video_thumb);
+        imageThumb = findViewById(R.id.image_add_thumb);
 
 
         LinearLayout linearAddvideo=findViewById(R.id.linear_addvideo);
@@ -119,7 +119,7 @@ public class CreateContactBActivity extends AppCompatActivity implements View.On
         addContactButton.setOnClickListener(this);
         videoThumb.setOnClickListener(this);
         imageThumb.setOnClickListener(this);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -274,7 +274,7 @@ public class CreateContactBActivity extends AppCompatActivity implements View.On
      * Returns null when nothing is stored under the key, and callers check for that.
      */
     public ArrayList loadContacts(String str) {
-        return (ArrayList) new Gson().fromJson(PreferenceManager.getDefaultSharedPreferences(this).getString(str, null), new TypeToken<ArrayList<Contact>>() {
+        return new Gson().fromJson(PreferenceManager.getDefaultSharedPreferences(this).getString(str, null), new TypeToken<ArrayList<Contact>>() {
         }.getType());
     }
 
@@ -322,7 +322,7 @@ public class CreateContactBActivity extends AppCompatActivity implements View.On
      * view instead.
      */
     public void loadNativeAd() {
-        nativeAdContainer = (NativeAdLayout) findViewById(R.id.native_ad_container);
+        nativeAdContainer = findViewById(R.id.native_ad_container);
 
         // The ad unit id comes from prefs, with the string resource as the default.
         final NativeAd nativeAd = new NativeAd(this,prefs.getStringValue(Prefs.firstNotificationKey, getString(R.string.FB_NATIVADID)));

@@ -74,8 +74,8 @@ public class CustomeListBActivity extends AppCompatActivity {
             }
         });
         prefs = new Prefs(getApplicationContext());
-        this.contactListView = (ListView) findViewById(R.id.listView);
-        this.emptyView = (TextView) findViewById(R.id.txt_notfound);
+        this.contactListView = findViewById(R.id.listView);
+        this.emptyView = findViewById(R.id.txt_notfound);
         loadBannerAd();
 
         // The key must match CreateContactBActivity's contactsKey; the result is null when nothing
@@ -267,7 +267,7 @@ public class CustomeListBActivity extends AppCompatActivity {
      * Same parsing as CreateContactBActivity.loadContacts; null when the key is absent.
      */
     public ArrayList loadContacts(String str) {
-        return (ArrayList) new Gson().fromJson(PreferenceManager.getDefaultSharedPreferences(this).getString(str, null), new TypeToken<ArrayList<Contact>>() {
+        return new Gson().fromJson(PreferenceManager.getDefaultSharedPreferences(this).getString(str, null), new TypeToken<ArrayList<Contact>>() {
         }.getType());
     }
 }

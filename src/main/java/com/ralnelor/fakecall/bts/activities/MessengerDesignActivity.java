@@ -148,10 +148,10 @@ public class MessengerDesignActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        imagePreviewContainer = (LinearLayout) findViewById(R.id.image_preview);
+        imagePreviewContainer = findViewById(R.id.image_preview);
 
-        this.blurPreviewLayout = (LinearLayout) findViewById(R.id.blurPrevie);
-        this.higherPreviewContainer = (LinearLayout) findViewById(R.id.cPreviewHiger);
+        this.blurPreviewLayout = findViewById(R.id.blurPrevie);
+        this.higherPreviewContainer = findViewById(R.id.cPreviewHiger);
         cameraPreview = new CameraPreview(context, camera);
         // API 26 and later host the preview in cPreviewHiger; older levels use image_preview.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -469,7 +469,7 @@ public class MessengerDesignActivity extends AppCompatActivity {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 // Scale the video so it fills the view without distortion
-                float videoProportion = (float) (1.0f * mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight());
+                float videoProportion = 1.0f * mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight();
                 float screenProportion = 1.0f * videoView.getWidth() / videoView.getHeight();
                 // Example: a 1280×720 video (1.78) in a 1080×1920 view (0.5625) gives 3.16, so
                 // width is scaled 3.16 times. A factor of 0.8 would instead scale height by 1.25.

@@ -144,9 +144,9 @@ public class SkypeDesignActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        imagePreviewContainer = (LinearLayout) findViewById(R.id.image_preview);
+        imagePreviewContainer = findViewById(R.id.image_preview);
 
-        higherPreviewContainer = (LinearLayout) findViewById(R.id.cPreviewHiger);
+        higherPreviewContainer = findViewById(R.id.cPreviewHiger);
         cameraPreview = new CameraPreview(context, camera);
         // API 26 and later host the preview in cPreviewHiger; older levels use image_preview.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -427,7 +427,7 @@ public class SkypeDesignActivity extends AppCompatActivity {
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
         // Set before setupButtons, whose video toggle shows and hides this layer.
-        blurPreviewLayout = (LinearLayout) findViewById(R.id.blurPrevie);
+        blurPreviewLayout = findViewById(R.id.blurPrevie);
 
 //       Camera preview setup
         setupCameraPreview();
@@ -462,7 +462,7 @@ public class SkypeDesignActivity extends AppCompatActivity {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 // Scale the video so it fills the view without distortion
-                float videoProportion = (float) (1.0f * mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight());
+                float videoProportion = 1.0f * mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight();
                 float screenProportion = 1.0f * videoView.getWidth() / videoView.getHeight();
                 // Example: a 1280×720 video (1.78) in a 1080×1920 view (0.5625) gives 3.16,
                 // scaling width. A factor of 0.8 scales height by 1.25.

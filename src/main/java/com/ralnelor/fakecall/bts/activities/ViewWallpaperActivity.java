@@ -80,7 +80,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
     * Shows the Facebook banner in adFrame. If that banner fails, the AppLovin view replaces it.
     */
    private void loadBannerAd() {
-      this.adFrame = (FrameLayout)this.findViewById(R.id.adFrame);
+      this.adFrame = this.findViewById(R.id.adFrame);
       // The placement ID comes from prefs and falls back to the bundled string resource when none
       // is stored.
       AdView adView = new AdView(this, this.prefs.getStringValue(Prefs.firstBannerKey, this.getString(R.string.FB_BANNERID)), AdSize.BANNER_HEIGHT_50);
@@ -97,7 +97,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
          public void onError(Ad ad, AdError error) {
             // Fall back to the AppLovin banner when the Facebook banner fails
             if (ViewWallpaperActivity.this.prefs.getStringValue(Prefs.firstAppKey, "yes").equals("yes")) {
-               MaxAdView maxAdView = (MaxAdView)ViewWallpaperActivity.this.findViewById(R.id.maxadview);
+               MaxAdView maxAdView = ViewWallpaperActivity.this.findViewById(R.id.maxadview);
                // 8 is View.GONE and 0 is View.VISIBLE, so only one of the two banner slots is
                // visible at a time.
                ViewWallpaperActivity.this.adFrame.setVisibility(8);
@@ -250,7 +250,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
       this.wallpapers = new ArrayList();
       this.wallpapers = this.getIntent().getParcelableArrayListExtra("wallpaper");
       this.position = this.getIntent().getIntExtra("position", 0);
-      Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+      Toolbar toolbar = this.findViewById(R.id.toolbar);
       this.setSupportActionBar(toolbar);
       this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       this.getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -266,7 +266,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
 
       this.prefs = new Prefs(this);
       if (this.wallpapers.size() > 0) {
-         this.pager = (ViewPager)this.findViewById(R.id.pager);
+         this.pager = this.findViewById(R.id.pager);
          this.pager.setAdapter(new WallpaperPagerAdapter(this, this.wallpapers));
          // Opens on the wallpaper chosen on the previous screen.
          this.pager.setCurrentItem(this.position);
@@ -289,10 +289,10 @@ public class ViewWallpaperActivity extends AppCompatActivity {
          Toast.makeText(ViewWallpaperActivity.this, "Wallpaper list null", 0).show();
       }
 
-      this.progressBar = (ProgressBar)this.findViewById(R.id.progress_bar_activity_video);
-      this.progressText = (TextView)this.findViewById(R.id.text_view_progress_activity_video);
-      this.downloadProgressLayout = (RelativeLayout)this.findViewById(R.id.download_progress);
-      this.wallpaperButton = (LinearLayout)this.findViewById(R.id.btn_wallpaper);
+      this.progressBar = this.findViewById(R.id.progress_bar_activity_video);
+      this.progressText = this.findViewById(R.id.text_view_progress_activity_video);
+      this.downloadProgressLayout = this.findViewById(R.id.download_progress);
+      this.wallpaperButton = this.findViewById(R.id.btn_wallpaper);
       this.wallpaperButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
@@ -386,13 +386,13 @@ public class ViewWallpaperActivity extends AppCompatActivity {
                      break;
                   }
 
-                  total += (long)count;
+                  total += count;
                   builder = new StringBuilder();
                   builder.append("");
                   // Integer percentage of bytes read so far. For example, 512000 of 2048000 bytes
                   // gives 25. The multiplication is done in long, so large files do not overflow
                   // before the division. An unknown length (-1) or 0 shows 0.
-                  builder.append(contentLength > 0 ? (int)(total * 100L / (long)contentLength) : 0);
+                  builder.append(contentLength > 0 ? (int)(total * 100L / contentLength) : 0);
                   this.publishProgress(new String[]{builder.toString()});
                   output.write(buffer, 0, count);
                   if (!this.running) {

@@ -73,20 +73,20 @@ public class VoiceCallActivity extends AppCompatActivity {
       this.prefs = new Prefs(this.getApplicationContext());
       // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display awake for the whole call screen.
       this.getWindow().addFlags(128);
-      this.camButton = (ImageView)this.findViewById(R.id.btnCam);
-      this.endCallButton = (ImageView)this.findViewById(R.id.btnEndCall);
-      this.finalCutImage = (ImageView)this.findViewById(R.id.img_final_cut);
-      this.nameText = (TextView)this.findViewById(R.id.txt_name);
-      this.recordLayout = (LinearLayout)this.findViewById(R.id.record_linear);
-      this.addCallLayout = (LinearLayout)this.findViewById(R.id.addcall);
-      this.bluetoothLayout = (LinearLayout)this.findViewById(R.id.bluetooth);
-      this.speakerLayout = (LinearLayout)this.findViewById(R.id.speaker);
-      this.addCallLayout2 = (LinearLayout)this.findViewById(R.id.addcall2);
-      this.videoCallLayout = (LinearLayout)this.findViewById(R.id.videocall);
-      this.micImage = (ImageView)this.findViewById(R.id.img_mic);
-      this.muteLayout = (LinearLayout)this.findViewById(R.id.mutelinear);
-      this.countText = (TextView)this.findViewById(R.id.txt_count);
-      this.detailsImage = (ImageView)this.findViewById(R.id.image_details);
+      this.camButton = this.findViewById(R.id.btnCam);
+      this.endCallButton = this.findViewById(R.id.btnEndCall);
+      this.finalCutImage = this.findViewById(R.id.img_final_cut);
+      this.nameText = this.findViewById(R.id.txt_name);
+      this.recordLayout = this.findViewById(R.id.record_linear);
+      this.addCallLayout = this.findViewById(R.id.addcall);
+      this.bluetoothLayout = this.findViewById(R.id.bluetooth);
+      this.speakerLayout = this.findViewById(R.id.speaker);
+      this.addCallLayout2 = this.findViewById(R.id.addcall2);
+      this.videoCallLayout = this.findViewById(R.id.videocall);
+      this.micImage = this.findViewById(R.id.img_mic);
+      this.muteLayout = this.findViewById(R.id.mutelinear);
+      this.countText = this.findViewById(R.id.txt_count);
+      this.detailsImage = this.findViewById(R.id.image_details);
       // Caller picture: built-in avatar, drawable by name, or a content URI
       if (this.prefs.isGroupTypeSelected()) {
          this.avatarIndex = this.prefs.getGroupNumber(0);

@@ -81,7 +81,7 @@ public class WallpaperActivity extends AppCompatActivity {
         // loadWallpapers() instead.
         wallpapers = getIntent().getParcelableArrayListExtra("wallpaper");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -143,9 +143,9 @@ public class WhatsAppDesignActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        imagePreview = (LinearLayout) findViewById(R.id.image_preview);
-        blurPreview = (LinearLayout) findViewById(R.id.blurPrevie);
-        previewHigher = (LinearLayout) findViewById(R.id.cPreviewHiger);
+        imagePreview = findViewById(R.id.image_preview);
+        blurPreview = findViewById(R.id.blurPrevie);
+        previewHigher = findViewById(R.id.cPreviewHiger);
 
         cameraPreview = new CameraPreview(context, camera);
 
@@ -157,7 +157,7 @@ public class WhatsAppDesignActivity extends AppCompatActivity {
             imagePreview.addView(cameraPreview);
         }
 
-        switchButton = (ImageView) findViewById(R.id.img_switch);
+        switchButton = findViewById(R.id.img_switch);
         switchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (previewEnabled) {
@@ -176,9 +176,9 @@ public class WhatsAppDesignActivity extends AppCompatActivity {
     }
 
     private void setupButtons() {
-        cutButton = (ImageView) findViewById(R.id.img_cut);
-        showVideoButton = (ImageView) findViewById(R.id.img_ShowVideo);
-        micButton = (ImageView) findViewById(R.id.img_mic);
+        cutButton = findViewById(R.id.img_cut);
+        showVideoButton = findViewById(R.id.img_ShowVideo);
+        micButton = findViewById(R.id.img_mic);
 
         cutButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
