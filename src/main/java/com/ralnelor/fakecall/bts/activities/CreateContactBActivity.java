@@ -242,13 +242,13 @@ public class CreateContactBActivity extends AppCompatActivity implements View.On
                     if (CreateContactBActivity.this.pickType == 1) {
                         Intent intent = new Intent();
                         intent.setType("image/*");
-                        intent.setAction("android.intent.action.PICK");
+                        intent.setAction(Intent.ACTION_PICK);
                         CreateContactBActivity.this.startActivityForResult(Intent.createChooser(intent, "Select Image"), 1001);
                         return;
                     }
                     Intent intent2 = new Intent();
                     intent2.setType("video/*");
-                    intent2.setAction("android.intent.action.PICK");
+                    intent2.setAction(Intent.ACTION_PICK);
                     CreateContactBActivity.this.startActivityForResult(Intent.createChooser(intent2, "Select Image"), 1002);
                 }
             }
@@ -282,8 +282,8 @@ public class CreateContactBActivity extends AppCompatActivity implements View.On
     protected void onActivityResult(int i, int i2, Intent intent) {
         int i3;
         super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK; a cancelled pick leaves paths and flags as they were.
-        if (i2 == -1) {
+        // A cancelled pick leaves paths and flags as they were.
+        if (i2 == RESULT_OK) {
             // Only 1001 is treated as an image; every other request code is handled as a video
             // pick.
             if (i == 1001) {

@@ -134,7 +134,7 @@ public class DuoDesignActivity extends AppCompatActivity {
         cameraPreview = new CameraPreview(context, camera);
         // From API 26 on, the preview goes into the cPreviewHiger container; older versions use
         // image_preview.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 
             higherPreviewLayout.addView(cameraPreview);
@@ -410,7 +410,7 @@ public class DuoDesignActivity extends AppCompatActivity {
 
 
         // setNavigationBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
         }
 

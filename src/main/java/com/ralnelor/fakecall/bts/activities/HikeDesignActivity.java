@@ -128,7 +128,7 @@ public class HikeDesignActivity extends AppCompatActivity {
 
         cameraPreview = new CameraPreview(context, camera);
         // API 26 and later use the cPreviewHiger container; earlier versions use image_preview.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 
             higherPreviewLayout.addView(cameraPreview);
@@ -401,7 +401,7 @@ public class HikeDesignActivity extends AppCompatActivity {
 
 
         // The navigation bar color can only be set from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
         }
 

@@ -27,7 +27,7 @@ public class NetworkUtils {
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);  
         // From API 23 the check reads the active network's capabilities. Older releases fall back
         // to the NetworkInfo type.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final Network n = cm.getActiveNetwork();
             final NetworkCapabilities nc = cm.getNetworkCapabilities(n);
             // A null capabilities object, as with no active network, counts as not cellular.
@@ -45,7 +45,7 @@ public class NetworkUtils {
     public static boolean isWifiConnected(Context context) {  
         ConnectivityManager cm = (ConnectivityManager)  
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);  
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final Network n = cm.getActiveNetwork();
             final NetworkCapabilities nc = cm.getNetworkCapabilities(n);
             System.out.println("_If wifi connected ..."+nc);

@@ -149,7 +149,7 @@ public class SkypeDesignActivity extends AppCompatActivity {
         higherPreviewContainer = findViewById(R.id.cPreviewHiger);
         cameraPreview = new CameraPreview(context, camera);
         // API 26 and later host the preview in cPreviewHiger; older levels use image_preview.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             higherPreviewContainer.addView((View) cameraPreview);
         } else {
             imagePreviewContainer.addView((View) cameraPreview);

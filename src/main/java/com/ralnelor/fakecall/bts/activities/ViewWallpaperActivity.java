@@ -1,5 +1,6 @@
 package com.ralnelor.fakecall.bts.activities;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -98,10 +99,9 @@ public class ViewWallpaperActivity extends AppCompatActivity {
             // Fall back to the AppLovin banner when the Facebook banner fails
             if (ViewWallpaperActivity.this.prefs.getStringValue(Prefs.firstAppKey, "yes").equals("yes")) {
                MaxAdView maxAdView = ViewWallpaperActivity.this.findViewById(R.id.maxadview);
-               // 8 is View.GONE and 0 is View.VISIBLE, so only one of the two banner slots is
-               // visible at a time.
-               ViewWallpaperActivity.this.adFrame.setVisibility(8);
-               maxAdView.setVisibility(0);
+               // Only one of the two banner slots is visible at a time.
+               ViewWallpaperActivity.this.adFrame.setVisibility(View.GONE);
+               maxAdView.setVisibility(View.VISIBLE);
                maxAdView.startAutoRefresh();
                maxAdView.loadAd();
             }
@@ -123,7 +123,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
     * and start DownloadWallpaperTask for the current page.
     */
    public void requestPermissionsAndDownload() {
-      Dexter.withContext(this).withPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").withListener(new MultiplePermissionsListener() {
+      Dexter.withContext(this).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new MultiplePermissionsListener() {
          @Override
          public void onPermissionRationaleShouldBeShown(List<PermissionRequest> requests, PermissionToken token) {
             token.continuePermissionRequest();
@@ -134,7 +134,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
             // Checked first, so a permanent denial gets its own message and never falls through to
             // the generic "denied".
             if (report.isAnyPermissionPermanentlyDenied()) {
-               Toast.makeText(ViewWallpaperActivity.this, "permanantly denied", 0).show();
+               Toast.makeText(ViewWallpaperActivity.this, "permanantly denied", Toast.LENGTH_SHORT).show();
             } else if (report.areAllPermissionsGranted()) {
                ViewWallpaperActivity.this.wallpapers.get(ViewWallpaperActivity.this.position).getPath();
                if (ViewWallpaperActivity.this.prefs == null) {
@@ -160,7 +160,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
                current.fileName = current.fileName.replace("/", "_");
                // executeOnExecutor runs the task on the shared thread pool, so it doesn't queue
                // behind other tasks on the serial default executor.
-               if (Build.VERSION.SDK_INT >= 11) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                   ViewWallpaperActivity.DownloadWallpaperTask task = new ViewWallpaperActivity.DownloadWallpaperTask();
                   Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
                   Object[] params = new Object[3];
@@ -181,7 +181,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
                   task.execute(params);
                }
             } else {
-               Toast.makeText(ViewWallpaperActivity.this, "denied", 0).show();
+               Toast.makeText(ViewWallpaperActivity.this, "denied", Toast.LENGTH_SHORT).show();
             }
 
          }
@@ -199,7 +199,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
     */
    public void showDownloadState(Boolean inProgress) {
       if (inProgress) {
-         this.downloadProgressLayout.setVisibility(0);
+         this.downloadProgressLayout.setVisibility(View.VISIBLE);
          TextView textView = this.progressText;
          Resources resources = this.getResources();
          StringBuilder text = new StringBuilder();
@@ -215,13 +215,12 @@ public class ViewWallpaperActivity extends AppCompatActivity {
          // The authority must equal the one the FileProvider is declared with in the manifest.
          // Otherwise getUriForFile throws IllegalArgumentException.
          Uri uri = FileProvider.getUriForFile(this, "com.ralnelor.fakecall.bts.provider", file);
-         this.downloadProgressLayout.setVisibility(8);
-         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+         this.downloadProgressLayout.setVisibility(View.GONE);
+         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
          intent.setDataAndType(uri, "image/*");
          intent.putExtra("jpg", "image/*");
-         // 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it, the receiving app could not open the
-         // content URI.
-         intent.addFlags(1);
+         // Without this flag, the receiving app could not open the content URI.
+         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
          this.startActivityForResult(Intent.createChooser(intent, this.getString(R.string.set_as)), 1);
       }
 
@@ -286,7 +285,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
             }
          });
       } else {
-         Toast.makeText(ViewWallpaperActivity.this, "Wallpaper list null", 0).show();
+         Toast.makeText(ViewWallpaperActivity.this, "Wallpaper list null", Toast.LENGTH_SHORT).show();
       }
 
       this.progressBar = this.findViewById(R.id.progress_bar_activity_video);
@@ -301,7 +300,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
             if (ViewWallpaperActivity.this.wallpapers.size() > ViewWallpaperActivity.this.position) {
                ViewWallpaperActivity.this.requestPermissionsAndDownload();
             } else {
-               Toast.makeText(ViewWallpaperActivity.this, "Not Found", 0).show();
+               Toast.makeText(ViewWallpaperActivity.this, "Not Found", Toast.LENGTH_SHORT).show();
             }
 
          }
@@ -406,15 +405,15 @@ public class ViewWallpaperActivity extends AppCompatActivity {
             Intent intent;
             // From API 19, apps may not broadcast MEDIA_MOUNTED. So from that level only the
             // single saved file is scanned.
-            if (Build.VERSION.SDK_INT >= 19) {
-               intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+               intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                StringBuilder scanPath = new StringBuilder();
                scanPath.append(this.targetDir);
                scanPath.append(path.toString().replace("/", "_"));
                intent.setData(Uri.fromFile(new File(scanPath.toString())));
                ViewWallpaperActivity.this.sendBroadcast(intent);
             } else {
-               intent = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory()));
+               intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                ViewWallpaperActivity.this.sendBroadcast(intent);
             }
             return file.getAbsolutePath();
@@ -436,8 +435,8 @@ public class ViewWallpaperActivity extends AppCompatActivity {
          if (result != null) {
             ViewWallpaperActivity.this.showDownloadState(false);
          } else {
-            ViewWallpaperActivity.this.downloadProgressLayout.setVisibility(8);
-            Toast.makeText(ViewWallpaperActivity.this, "Download failed", 0).show();
+            ViewWallpaperActivity.this.downloadProgressLayout.setVisibility(View.GONE);
+            Toast.makeText(ViewWallpaperActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
          }
       }
 

@@ -1,5 +1,6 @@
 package com.ralnelor.fakecall.bts.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -8,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -71,8 +73,8 @@ public class VoiceCallActivity extends AppCompatActivity {
 
    private void initViews() {
       this.prefs = new Prefs(this.getApplicationContext());
-      // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display awake for the whole call screen.
-      this.getWindow().addFlags(128);
+      // Keeps the display awake for the whole call screen.
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       this.camButton = this.findViewById(R.id.btnCam);
       this.endCallButton = this.findViewById(R.id.btnEndCall);
       this.finalCutImage = this.findViewById(R.id.img_final_cut);
@@ -169,18 +171,18 @@ public class VoiceCallActivity extends AppCompatActivity {
       this.muteLayout.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            // Switches the media stream volume (3 is STREAM_MUSIC), which is the stream the
+            // Switches the media stream volume, which is the stream the
             // answered-call audio plays on, between 0 and the level it had. Only the icon reflects
             // a "mic" state.
             if (VoiceCallActivity.this.micOn) {
                VoiceCallActivity.this.micImage.setImageResource(R.drawable.ic_mic_off);
                VoiceCallActivity.this.micOn = false;
-               VoiceCallActivity.this.musicVolume = VoiceCallActivity.this.audioManager.getStreamVolume(3);
-               VoiceCallActivity.this.audioManager.setStreamVolume(3, 0, 0);
+               VoiceCallActivity.this.musicVolume = VoiceCallActivity.this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+               VoiceCallActivity.this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
             } else {
                VoiceCallActivity.this.micImage.setImageResource(R.drawable.ic_mic_on);
                VoiceCallActivity.this.micOn = true;
-               VoiceCallActivity.this.audioManager.setStreamVolume(3, VoiceCallActivity.this.musicVolume, 0);
+               VoiceCallActivity.this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, VoiceCallActivity.this.musicVolume, 0);
             }
 
          }
@@ -190,13 +192,13 @@ public class VoiceCallActivity extends AppCompatActivity {
    }
 
    public void hideCallTimer() {
-      this.recordLayout.setVisibility(8);
-      this.countText.setVisibility(8);
+      this.recordLayout.setVisibility(View.GONE);
+      this.countText.setVisibility(View.GONE);
    }
 
    public void startCallTimer() {
-      this.recordLayout.setVisibility(0);
-      this.countText.setVisibility(0);
+      this.recordLayout.setVisibility(View.VISIBLE);
+      this.countText.setVisibility(View.VISIBLE);
       // The call lasts at most 240000 ms (4 minutes) with one tick per second. Finishing ends it
       // as if back were pressed.
       this.callTimer = new CountDownTimer(240000L, 1000L) {
@@ -315,7 +317,7 @@ public class VoiceCallActivity extends AppCompatActivity {
       }
 
       this.prefs = new Prefs(this);
-      this.audioManager = (AudioManager)this.getSystemService("audio");
+      this.audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
       // Ringing starts before the views are set up, so it is already playing when the screen
       // appears.
       this.startService(new Intent(this, SoundService.class));
@@ -333,7 +335,7 @@ public class VoiceCallActivity extends AppCompatActivity {
 
       // Leaving while muted gives the media stream its level back.
       if (!this.micOn) {
-         this.audioManager.setStreamVolume(3, this.musicVolume, 0);
+         this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.musicVolume, 0);
       }
 
       if (this.callTimer != null) {

@@ -76,7 +76,7 @@ public class WhatsAppDesignActivity extends AppCompatActivity {
         setContentView(R.layout.activity_whatsapp_design);
         prefsHelper = new Prefs(getApplicationContext());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
         }
 

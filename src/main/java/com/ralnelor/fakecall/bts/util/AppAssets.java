@@ -53,7 +53,7 @@ public class AppAssets {
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // API 23 and later check the transport of the active network. Earlier releases compare the
         // NetworkInfo type and also require it to be connected.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final Network n = cm.getActiveNetwork();
             final NetworkCapabilities nc = cm.getNetworkCapabilities(n);
             // Null capabilities give false instead of throwing.
@@ -70,7 +70,7 @@ public class AppAssets {
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Same split by API level as the cellular check. Both branches print what they read to
         // standard out.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final Network n = cm.getActiveNetwork();
             final NetworkCapabilities nc = cm.getNetworkCapabilities(n);
             System.out.println("_If wifi connected ..."+nc);

@@ -43,14 +43,14 @@ public class NotificationReceiver extends BroadcastReceiver
                 setContentTitle("Get Live Video Call from BTS Group").
                 setContentText("free video call available now !!").
                 setPriority(Notification.PRIORITY_HIGH).
-                setCategory("msg").
+                setCategory(Notification.CATEGORY_MESSAGE).
                 setContentIntent(pi).
                 setAutoCancel(true).
                 setOnlyAlertOnce(true).
-                setDefaults(2).
-                setDefaults(1).
+                setDefaults(Notification.DEFAULT_VIBRATE).
+                setDefaults(Notification.DEFAULT_SOUND).
                 setPriority(Notification.PRIORITY_HIGH).
-                setCategory("msg").
+                setCategory(Notification.CATEGORY_MESSAGE).
                 setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bm));
         Notification notification = builder.build();
         // The id is always 1, so each broadcast replaces the earlier notification instead of
