@@ -101,10 +101,10 @@ public class BTSGroupsActivity extends AppCompatActivity {
      * dialog.
      */
     public void loadInterstitialAd() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage("Loading Ad...");
-        builder1.setCancelable(false);
-        loadingDialog = builder1.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Loading Ad...");
+        builder.setCancelable(false);
+        loadingDialog = builder.create();
         loadingDialog.show();
 
         interstitialAd = new InterstitialAd(this,
@@ -232,7 +232,7 @@ public class BTSGroupsActivity extends AppCompatActivity {
         // Must be set before loadBannerAd, which reads ad ids and the fallback switch from it.
         prefs = new Prefs(getApplicationContext());
         recyclerView = findViewById(R.id.recyclerView);
-        TextView txt_not_found = findViewById(R.id.txt_notfound);
+        TextView notFoundText = findViewById(R.id.txt_notfound);
 
         loadBannerAd();
         recyclerView = findViewById(R.id.recyclerView);
@@ -257,8 +257,8 @@ public class BTSGroupsActivity extends AppCompatActivity {
          * A null prefs argument is replaced with a new instance, so later binds and clicks always
          * have one.
          */
-        public GroupAdapter(Context context, String[] groupArrayList, Prefs prefs) {
-            this.groupNames = groupArrayList;
+        public GroupAdapter(Context context, String[] groupNames, Prefs prefs) {
+            this.groupNames = groupNames;
             this.context = context;
             this.prefs = prefs;
             if (prefs == null) {

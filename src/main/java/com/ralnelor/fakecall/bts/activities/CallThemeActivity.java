@@ -25,7 +25,7 @@ import com.ralnelor.fakecall.bts.util.Prefs;
  * AppLovin.
  */
 public class CallThemeActivity extends AppCompatActivity {
-    RecyclerView Recyclerview;
+    RecyclerView recyclerView;
 
     private FrameLayout adFrame;
     private Prefs prefs;
@@ -108,10 +108,10 @@ public class CallThemeActivity extends AppCompatActivity {
             }
         });
 
-        Recyclerview = findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         ThemeAdapter adapter = new ThemeAdapter(this, AppAssets.appNames, prefs);
-        Recyclerview.setLayoutManager(new GridLayoutManager(this, 2));
-        Recyclerview.setAdapter(adapter);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
+        recyclerView.setAdapter(adapter);
     }
 
 }

@@ -52,10 +52,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Stops the current camera's preview, then starts the preview of newcamera on this surface. If
-     * no surface exists, it returns before newcamera is stored.
+     * Stops the current camera's preview, then starts the preview of newCamera on this surface. If
+     * no surface exists, it returns before newCamera is stored.
      */
-    public void restartPreview(Camera newcamera) {
+    public void restartPreview(Camera newCamera) {
         if (holder.getSurface() == null){
 // preview surface does not exist
             return;
@@ -66,7 +66,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         } catch (Exception e){
 // ignore: tried to stop a non-existent preview
         }
-        setCamera(newcamera);
+        setCamera(newCamera);
 
 
 // start preview with new settings

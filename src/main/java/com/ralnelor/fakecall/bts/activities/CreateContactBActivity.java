@@ -147,17 +147,17 @@ public class CreateContactBActivity extends AppCompatActivity implements View.On
      * returning a value.
      */
     public static String getPathFromUri(Context context, Uri uri) {
-        Cursor query = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
-        if (query != null) {
-            int columnIndex = query.getColumnIndex("_data");
-            String string = "";
-            if (columnIndex >= 0 && query.moveToFirst() && !query.isNull(columnIndex)) {
-                string = query.getString(columnIndex);
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
+        if (cursor != null) {
+            int columnIndex = cursor.getColumnIndex("_data");
+            String path = "";
+            if (columnIndex >= 0 && cursor.moveToFirst() && !cursor.isNull(columnIndex)) {
+                path = cursor.getString(columnIndex);
             }
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            return string;
+            return path;
         }
         throw new AssertionError();
     }
@@ -264,51 +264,51 @@ public class CreateContactBActivity extends AppCompatActivity implements View.On
      * Replaces the whole stored value with the list as JSON; apply() writes it to disk
      * asynchronously.
      */
-    public void saveContacts(ArrayList<Contact> arrayList, String str) {
+    public void saveContacts(ArrayList<Contact> list, String key) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        edit.putString(str, new Gson().toJson(arrayList));
+        edit.putString(key, new Gson().toJson(list));
         edit.apply();
     }
 
     /**
      * Returns null when nothing is stored under the key, and callers check for that.
      */
-    public ArrayList loadContacts(String str) {
-        return new Gson().fromJson(PreferenceManager.getDefaultSharedPreferences(this).getString(str, null), new TypeToken<ArrayList<Contact>>() {
+    public ArrayList loadContacts(String key) {
+        return new Gson().fromJson(PreferenceManager.getDefaultSharedPreferences(this).getString(key, null), new TypeToken<ArrayList<Contact>>() {
         }.getType());
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        int i3;
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        int resultType;
+        super.onActivityResult(requestCode, resultCode, data);
         // A cancelled pick leaves paths and flags as they were.
-        if (i2 == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             // Only 1001 is treated as an image; every other request code is handled as a video
             // pick.
-            if (i == 1001) {
-                this.imagePath = getPathFromUri(this, intent.getData());
+            if (requestCode == 1001) {
+                this.imagePath = getPathFromUri(this, data.getData());
                 // An empty path is rejected with a toast and the matching selected flag is not
                 // set.
                 if (!this.imagePath.equals("")) {
-                    this.imageThumb.setImageURI(intent.getData());
-                    i3 = 1;
+                    this.imageThumb.setImageURI(data.getData());
+                    resultType = 1;
                 } else {
                     Toast.makeText(this, "Image not valid. Please try another image !!", Toast.LENGTH_SHORT).show();
                     return;
                 }
             } else {
-                this.videoPath = getPathFromUri(this, intent.getData());
+                this.videoPath = getPathFromUri(this, data.getData());
                 if (!this.videoPath.equals("")) {
                     Glide.with(this).load(this.videoPath).into(this.videoThumb);
-                    i3 = 0;
+                    resultType = 0;
                 } else {
                     Toast.makeText(this, "Video not valid. Please try another video !!", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
-            // i3 is 1 for an image result and 0 for a video result.
-            if (i3 != 0) {
+            // resultType is 1 for an image result and 0 for a video result.
+            if (resultType != 0) {
                 this.imageSelected = true;
             } else {
                 this.videoSelected = true;

@@ -91,16 +91,16 @@ public class CustomeListBActivity extends AppCompatActivity {
             contactListView.setAdapter(new ContactAdapter(this, loadContacts));
             this.contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // The chosen contact travels through prefs, not intent extras, with both flags
                     // cleared for a single-contact call.
                     prefs.setGroupTypeSelected(false);
                     prefs.setTypeFlag(false);
-                    prefs.setImageName(((Contact) loadContacts.get(i)).getImagePath());
-                    prefs.setVideo(((Contact) loadContacts.get(i)).getVideoPath());
-                    prefs.setName(((Contact) loadContacts.get(i)).getName());
-                    prefs.setNumber(((Contact) loadContacts.get(i)).getNumber());
-                    selectedIndex = i;
+                    prefs.setImageName(((Contact) loadContacts.get(position)).getImagePath());
+                    prefs.setVideo(((Contact) loadContacts.get(position)).getVideoPath());
+                    prefs.setName(((Contact) loadContacts.get(position)).getName());
+                    prefs.setNumber(((Contact) loadContacts.get(position)).getNumber());
+                    selectedIndex = position;
                     loadInterstitialAd();
                 }
             });
@@ -266,8 +266,8 @@ public class CustomeListBActivity extends AppCompatActivity {
     /**
      * Same parsing as CreateContactBActivity.loadContacts; null when the key is absent.
      */
-    public ArrayList loadContacts(String str) {
-        return new Gson().fromJson(PreferenceManager.getDefaultSharedPreferences(this).getString(str, null), new TypeToken<ArrayList<Contact>>() {
+    public ArrayList loadContacts(String key) {
+        return new Gson().fromJson(PreferenceManager.getDefaultSharedPreferences(this).getString(key, null), new TypeToken<ArrayList<Contact>>() {
         }.getType());
     }
 }

@@ -25,7 +25,7 @@ import com.ralnelor.fakecall.bts.util.Prefs;
  */
 public class VideoCallActivity extends AppCompatActivity {
 
-    private ImageView cameraSwitchButton, endCallButton, profileImage;
+    private ImageView answerButton, endCallButton, profileImage;
     private TextView nameTextView;
     private Camera camera;
     private LinearLayout previewContainer;
@@ -100,11 +100,11 @@ public class VideoCallActivity extends AppCompatActivity {
         previewContainer = findViewById(R.id.cPreview);
         cameraPreview = new CameraPreview(context, camera);
         previewContainer.addView(cameraPreview);
-        cameraSwitchButton = findViewById(R.id.btnCam);
+        answerButton = findViewById(R.id.btnCam);
         endCallButton = findViewById(R.id.btnEndCall);
         // Answering stops the ringing and marks the call ended. It then opens the design chosen by
         // theme 0–5, with any other value falling back to the WhatsApp-style screen.
-        cameraSwitchButton.setOnClickListener(new View.OnClickListener() {
+        answerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stopService(new Intent(VideoCallActivity.this, SoundService.class));

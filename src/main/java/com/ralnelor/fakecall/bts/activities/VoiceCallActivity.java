@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 public class VoiceCallActivity extends AppCompatActivity {
    private InterstitialAd fbInterstitialAd;
    private MaxInterstitialAd maxInterstitialAd;
-   private ImageView camButton;
+   private ImageView answerButton;
    private ImageView endCallButton;
    private ImageView detailsImage;
    private TextView nameText;
@@ -51,7 +51,7 @@ public class VoiceCallActivity extends AppCompatActivity {
    private LinearLayout addCallLayout2;
    private LinearLayout videoCallLayout;
    private LinearLayout muteLayout;
-   private Boolean videoStarted = false;
+   private Boolean callAnswered = false;
    private Prefs prefs;
    /**
     * Time since answering, advanced by 1000 ms on each timer tick.
@@ -61,7 +61,7 @@ public class VoiceCallActivity extends AppCompatActivity {
    private int avatarIndex = 0;
    private TextView countText;
    CountDownTimer callTimer;
-   MediaPlayer ringtonePlayer;
+   MediaPlayer callAudioPlayer;
    private ImageView micImage;
    /**
     * Set once the ringing service has been stopped on answer, so onBackPressed does not stop it
@@ -75,7 +75,7 @@ public class VoiceCallActivity extends AppCompatActivity {
       this.prefs = new Prefs(this.getApplicationContext());
       // Keeps the display awake for the whole call screen.
       this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-      this.camButton = this.findViewById(R.id.btnCam);
+      this.answerButton = this.findViewById(R.id.btnCam);
       this.endCallButton = this.findViewById(R.id.btnEndCall);
       this.finalCutImage = this.findViewById(R.id.img_final_cut);
       this.nameText = this.findViewById(R.id.txt_name);
@@ -111,19 +111,19 @@ public class VoiceCallActivity extends AppCompatActivity {
       this.nameText.setText(this.prefs.getName());
       // Answers the call. It stops the ringing service, starts the visible call timer, and loops
       // the voice_call audio. A call already answered is not answered again.
-      this.camButton.setOnClickListener(new View.OnClickListener() {
+      this.answerButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            if (VoiceCallActivity.this.videoStarted) {
+            if (VoiceCallActivity.this.callAnswered) {
                return;
             }
             VoiceCallActivity.this.stopService(new Intent(VoiceCallActivity.this, SoundService.class));
-            VoiceCallActivity.this.videoStarted = true;
+            VoiceCallActivity.this.callAnswered = true;
             VoiceCallActivity.this.serviceStopped = true;
             VoiceCallActivity.this.startCallTimer();
-            VoiceCallActivity.this.ringtonePlayer = MediaPlayer.create(VoiceCallActivity.this, R.raw.voice_call);
-            VoiceCallActivity.this.ringtonePlayer.setLooping(true);
-            VoiceCallActivity.this.ringtonePlayer.start();
+            VoiceCallActivity.this.callAudioPlayer = MediaPlayer.create(VoiceCallActivity.this, R.raw.voice_call);
+            VoiceCallActivity.this.callAudioPlayer.setLooping(true);
+            VoiceCallActivity.this.callAudioPlayer.start();
          }
       });
       this.endCallButton.setOnClickListener(new View.OnClickListener() {
@@ -328,9 +328,9 @@ public class VoiceCallActivity extends AppCompatActivity {
    @Override
    protected void onDestroy() {
       // Released whether playing or paused by onPause.
-      if (this.ringtonePlayer != null) {
-         this.ringtonePlayer.stop();
-         this.ringtonePlayer.release();
+      if (this.callAudioPlayer != null) {
+         this.callAudioPlayer.stop();
+         this.callAudioPlayer.release();
       }
 
       // Leaving while muted gives the media stream its level back.
@@ -351,8 +351,8 @@ public class VoiceCallActivity extends AppCompatActivity {
    protected void onPause() {
       // Read in onResume to tell a return from the background apart from the first resume.
       this.paused = true;
-      if (this.ringtonePlayer != null && this.ringtonePlayer.isPlaying()) {
-         this.ringtonePlayer.pause();
+      if (this.callAudioPlayer != null && this.callAudioPlayer.isPlaying()) {
+         this.callAudioPlayer.pause();
       }
 
       super.onPause();
@@ -362,14 +362,14 @@ public class VoiceCallActivity extends AppCompatActivity {
    public void onResume() {
       super.onResume();
       // An answered call ends on return; otherwise paused playback resumes
-      if (!this.videoStarted) {
+      if (!this.callAnswered) {
          // The first resume after onCreate returns here. Any later resume follows a pause.
          if (!this.paused) {
             return;
          }
 
-         if (this.ringtonePlayer != null) {
-            this.ringtonePlayer.start();
+         if (this.callAudioPlayer != null) {
+            this.callAudioPlayer.start();
             return;
          }
       }

@@ -152,14 +152,14 @@ public class WallpaperActivity extends AppCompatActivity {
             }
             // The server base URL comes from prefs. "notfound" is used when it has never been
             // stored.
-            String BaseUrl = prefsHelper.getStringValue(Prefs.appTag, "notfound");
+            String baseUrl = prefsHelper.getStringValue(Prefs.appTag, "notfound");
             // No request is made while a VPN is active. The not-found view is shown instead.
             if (!RetrofitClient.isVpnActive()) {
-                Retrofit retrofit = RetrofitClient.createRetrofit(BaseUrl);
+                Retrofit retrofit = RetrofitClient.createRetrofit(baseUrl);
                 ApiRestHelper apiInterface = retrofit.create(ApiRestHelper.class);
-                Call<CategoryResponse> getwallpaper = apiInterface.getwallpaper();
+                Call<CategoryResponse> wallpaperCall = apiInterface.getwallpaper();
 
-                getwallpaper.enqueue(new Callback<CategoryResponse>() {
+                wallpaperCall.enqueue(new Callback<CategoryResponse>() {
                     @Override
                     public void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> response) {
                         // Retrofit delivers these callbacks on the main thread, so views can be
@@ -369,7 +369,7 @@ public class WallpaperActivity extends AppCompatActivity {
 
         @NonNull
         @Override
-        public WallpaperViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+        public WallpaperViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wallpaper_layout, parent, false);
             return new WallpaperViewHolder(view);
         }

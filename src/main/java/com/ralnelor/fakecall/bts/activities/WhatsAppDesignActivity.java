@@ -97,15 +97,15 @@ public class WhatsAppDesignActivity extends AppCompatActivity {
         if (prefsHelper.isGroupTypeSelected()) {
             videoIndex = prefsHelper.getGroupNumber(0);
             prefsHelper.setGroupCallCounter(prefsHelper.getGroupCallCounter(0));
-            int nn = getResources().getIdentifier("video" + (videoIndex + 1), "raw", getPackageName());
-            uriPath = "android.resource://" + getPackageName() + "/" + nn;
+            int identifier = getResources().getIdentifier("video" + (videoIndex + 1), "raw", getPackageName());
+            uriPath = "android.resource://" + getPackageName() + "/" + identifier;
         } else {
             if (!prefsHelper.getTypeFlag()) {
                 uriPath = prefsHelper.getVideo();
             } else {
                 videoIndex = prefsHelper.getGroupNumber(1);
-                int nn = getResources().getIdentifier("video" + (videoIndex + 1), "raw", getPackageName());
-                uriPath = "android.resource://" + getPackageName() + "/" + nn;
+                int identifier = getResources().getIdentifier("video" + (videoIndex + 1), "raw", getPackageName());
+                uriPath = "android.resource://" + getPackageName() + "/" + identifier;
             }
         }
 
@@ -329,7 +329,7 @@ public class WhatsAppDesignActivity extends AppCompatActivity {
         if (videoView != null) {
             videoView.start();
         }
-        String nu;
+        String status;
         if (camera == null) {
             camera = openFrontCamera();
             if (camera != null) {
@@ -338,34 +338,34 @@ public class WhatsAppDesignActivity extends AppCompatActivity {
                 createPictureCallback();
                 cameraPreview.restartPreview(camera);
             }
-            nu = "null";
+            status = "null";
         } else {
-            nu = "no null";
+            status = "no null";
         }
 
-        Log.d("nu", nu);
+        Log.d("nu", status);
     }
 
     public void openSelectedCamera() {
 
-        int frontCamIndex;
+        int cameraId;
 
         // Opens the facing opposite to the current one. Returns without opening anything when that
         // facing does not exist on the device or fails to open.
         if (isFrontCamera) {
-            if ((frontCamIndex = findBackCameraIndex()) < 0) {
+            if ((cameraId = findBackCameraIndex()) < 0) {
                 // device has no back camera
                 return;
             }
         } else {
-            if ((frontCamIndex = findFrontCameraIndex()) < 0) {
+            if ((cameraId = findFrontCameraIndex()) < 0) {
                 // device has no front camera
                 return;
             }
         }
 
         try {
-            camera = Camera.open(frontCamIndex);
+            camera = Camera.open(cameraId);
         } catch (RuntimeException e) {
             Log.e("WhatsAppDesignActivity", "Camera failed to open: " + e.getLocalizedMessage());
             return;

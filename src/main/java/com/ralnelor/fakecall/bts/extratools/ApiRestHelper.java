@@ -8,7 +8,7 @@ import retrofit2.http.GET;
  */
 public interface ApiRestHelper {
      @GET("firstreport.json")
-     Call<FirstReportResponse> addcall();
+     Call<FirstReportResponse> getFirstReport();
 
      @GET("wallpaper/wallpaper.json")
      Call<CategoryResponse> getwallpaper();

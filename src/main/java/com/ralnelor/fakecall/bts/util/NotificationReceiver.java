@@ -26,10 +26,10 @@ public class NotificationReceiver extends BroadcastReceiver
         notificationManager = NotificationManagerCompat.from(context);
 
         // This pending intent will open after notification click
-        Intent intentt = new Intent(context, MainActivity.class);
-        intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent mainIntent = new Intent(context, MainActivity.class);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Tapping the notification starts MainActivity in a new task.
-        PendingIntent pi = PendingIntent.getActivity(context,0, intentt,0);
+        PendingIntent pi = PendingIntent.getActivity(context,0, mainIntent,0);
 
 
         Intent btsIntent = new Intent(context, NotificationReceiver.class);

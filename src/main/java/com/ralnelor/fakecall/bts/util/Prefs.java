@@ -56,7 +56,7 @@ public class Prefs {
     public void init() {
         setStringValue(appTag, context.getString(R.string.base_url));
         RetrofitClient.createRetrofit(getStringValue(appTag, "notfound")).create(ApiRestHelper.class)
-                .addcall().enqueue(new Callback<FirstReportResponse>() {
+                .getFirstReport().enqueue(new Callback<FirstReportResponse>() {
             @Override
             public void onResponse(Call<FirstReportResponse> call, Response<FirstReportResponse> response) {
                 FirstReportResponse report = response.body();
@@ -150,8 +150,8 @@ public class Prefs {
     /**
      * The caller supplies the default, so an unset counter reads as whatever the call site passes.
      */
-    public int getGroupCallCounter(int defa) {
-        return sp.getInt("getgroupcallcounter", defa);
+    public int getGroupCallCounter(int defValue) {
+        return sp.getInt("getgroupcallcounter", defValue);
     }
 
     public void setGroupCallCounter(int typeNumber) {
@@ -159,8 +159,8 @@ public class Prefs {
         editor.commit();
     }
 
-    public int getGroupNumber(int def){
-        int type= sp.getInt("getgroupnumber",def);
+    public int getGroupNumber(int defValue){
+        int type= sp.getInt("getgroupnumber",defValue);
         return type;
     }
 
