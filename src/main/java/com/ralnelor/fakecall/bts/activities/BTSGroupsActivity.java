@@ -306,8 +306,7 @@ public class BTSGroupsActivity extends AppCompatActivity {
         public BTSGroupsActivity.GroupAdapter.GroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false because RecyclerView attaches the item view itself.
             View listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_group_list, parent, false);
-            BTSGroupsActivity.GroupAdapter.GroupViewHolder groupViewHolder = new BTSGroupsActivity.GroupAdapter.GroupViewHolder(listItem);
-            return groupViewHolder;
+            return new BTSGroupsActivity.GroupAdapter.GroupViewHolder(listItem);
         }
 
         class GroupViewHolder extends RecyclerView.ViewHolder {

@@ -368,18 +368,17 @@ public class CreateContactBActivity extends AppCompatActivity implements View.On
                 // Native ad impression
             }
         };
-        final NativeAd nativeAd1 = nativeAd;
 
         // Request an ad
-        nativeAd1.loadAd(nativeAd1.buildLoadAdConfig().withAdListener(nativeAdListener).build());
+        nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
     }
 
     /**
      * Builds the native ad view from layout_native and binds the ad's text and media to it.
      */
-    private void populateNativeAd(NativeAd nativeAd1) {
+    private void populateNativeAd(NativeAd nativeAd) {
         // Clears any earlier view registration before this ad is bound again.
-        nativeAd1.unregisterView();
+        nativeAd.unregisterView();
 
         // Add the Ad view into the ad container.
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -392,7 +391,7 @@ public class CreateContactBActivity extends AppCompatActivity implements View.On
         // Add the AdOptionsView
         LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
         // The container is cleared first so exactly one AdOptionsView sits at index 0.
-        AdOptionsView adOptionsView = new AdOptionsView(this, nativeAd1, nativeAdContainer);
+        AdOptionsView adOptionsView = new AdOptionsView(this, nativeAd, nativeAdContainer);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
 
@@ -406,13 +405,13 @@ public class CreateContactBActivity extends AppCompatActivity implements View.On
         Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
-        nativeAdTitle.setText(nativeAd1.getAdvertiserName());
-        nativeAdBody.setText(nativeAd1.getAdBodyText());
-        nativeAdSocialContext.setText(nativeAd1.getAdSocialContext());
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
         // INVISIBLE keeps the button's space in the layout when the ad has no call to action.
-        nativeAdCallToAction.setVisibility(nativeAd1.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(nativeAd1.getAdCallToAction());
-        sponsoredLabel.setText(nativeAd1.getSponsoredTranslation());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         // You can use the following to specify the clickable areas.
         int[] clickableViewsIds = {
@@ -429,7 +428,7 @@ public class CreateContactBActivity extends AppCompatActivity implements View.On
         }
 
         // Register the Title and CTA button to listen for clicks.
-        nativeAd1.registerViewForInteraction(
+        nativeAd.registerViewForInteraction(
                 adView,
                 nativeAdMedia,
                 nativeAdIcon,

@@ -80,15 +80,14 @@ public class CustomeListBActivity extends AppCompatActivity {
 
         // The key must match CreateContactBActivity's contactsKey; the result is null when nothing
         // has been saved.
-        ArrayList loadContacts = loadContacts("caller");
-        contacts = loadContacts;
+        contacts = loadContacts("caller");
         // A null or empty list shows txt_notfound in place of the list.
-        if (loadContacts == null || loadContacts.size() <= 0) {
+        if (contacts == null || contacts.size() <= 0) {
             this.contactListView.setVisibility(View.GONE);
             this.emptyView.setVisibility(View.VISIBLE);
             loadBannerAd();
         } else {
-            contactListView.setAdapter(new ContactAdapter(this, loadContacts));
+            contactListView.setAdapter(new ContactAdapter(this, contacts));
             this.contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -96,10 +95,10 @@ public class CustomeListBActivity extends AppCompatActivity {
                     // cleared for a single-contact call.
                     prefs.setGroupTypeSelected(false);
                     prefs.setTypeFlag(false);
-                    prefs.setImageName(((Contact) loadContacts.get(position)).getImagePath());
-                    prefs.setVideo(((Contact) loadContacts.get(position)).getVideoPath());
-                    prefs.setName(((Contact) loadContacts.get(position)).getName());
-                    prefs.setNumber(((Contact) loadContacts.get(position)).getNumber());
+                    prefs.setImageName(contacts.get(position).getImagePath());
+                    prefs.setVideo(contacts.get(position).getVideoPath());
+                    prefs.setName(contacts.get(position).getName());
+                    prefs.setNumber(contacts.get(position).getNumber());
                     selectedIndex = position;
                     loadInterstitialAd();
                 }

@@ -287,7 +287,7 @@ public class DuoDesignActivity extends AppCompatActivity {
             return;
         }
         camera.setDisplayOrientation(90);
-        Camera.PictureCallback pictureCallback = createPictureCallback();
+        createPictureCallback();
         cameraPreview.restartPreview(camera);
     }
 
@@ -531,7 +531,7 @@ public class DuoDesignActivity extends AppCompatActivity {
             if (camera != null) {
                 usingFrontCamera = true;
                 camera.setDisplayOrientation(90);
-                Camera.PictureCallback pictureCallback = createPictureCallback();
+                createPictureCallback();
                 cameraPreview.restartPreview(camera);
             }
 

@@ -277,7 +277,7 @@ public class HikeDesignActivity extends AppCompatActivity {
             return;
         }
         camera.setDisplayOrientation(90);
-        Camera.PictureCallback pictureCallback = createPictureCallback();
+        createPictureCallback();
         cameraPreview.restartPreview(camera);
     }
 
@@ -521,7 +521,7 @@ public class HikeDesignActivity extends AppCompatActivity {
             if (camera != null) {
                 usingFrontCamera = true;
                 camera.setDisplayOrientation(90);
-                Camera.PictureCallback pictureCallback = createPictureCallback();
+                createPictureCallback();
                 cameraPreview.restartPreview(camera);
             }
 

@@ -2,7 +2,6 @@ package com.ralnelor.fakecall.bts.activities;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -145,19 +144,12 @@ public class ViewWallpaperActivity extends AppCompatActivity {
                // "B/wallpaper/a/b.jpg". If the "notfound" default is used, new URL(...) throws
                // inside doInBackground, and that exception is caught there.
                String baseUrl = ViewWallpaperActivity.this.prefs.getStringValue(Prefs.appTag, "notfound");
-               StringBuilder urlBuilder = new StringBuilder();
-               urlBuilder.append(baseUrl);
-               urlBuilder.append("wallpaper/");
-               urlBuilder.append(ViewWallpaperActivity.this.wallpapers.get(ViewWallpaperActivity.this.position).getPath());
-               String url = urlBuilder.toString();
-               ViewWallpaperActivity activity = ViewWallpaperActivity.this;
-               activity.saveDirectory = Prefs.getVideoFolderPath();
-               activity = ViewWallpaperActivity.this;
-               activity.fileName = activity.wallpapers.get(ViewWallpaperActivity.this.position).getPath();
-               ViewWallpaperActivity current = ViewWallpaperActivity.this;
+               String url = baseUrl + "wallpaper/" + ViewWallpaperActivity.this.wallpapers.get(ViewWallpaperActivity.this.position).getPath();
+               ViewWallpaperActivity.this.saveDirectory = Prefs.getVideoFolderPath();
+               ViewWallpaperActivity.this.fileName = ViewWallpaperActivity.this.wallpapers.get(ViewWallpaperActivity.this.position).getPath();
                // Flattens the server path into one file name, so "a/b.jpg" becomes "a_b.jpg" and
                // no subdirectories are created under the save directory.
-               current.fileName = current.fileName.replace("/", "_");
+               ViewWallpaperActivity.this.fileName = ViewWallpaperActivity.this.fileName.replace("/", "_");
                // executeOnExecutor runs the task on the shared thread pool, so it doesn't queue
                // behind other tasks on the serial default executor.
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -200,13 +192,8 @@ public class ViewWallpaperActivity extends AppCompatActivity {
    public void showDownloadState(Boolean inProgress) {
       if (inProgress) {
          this.downloadProgressLayout.setVisibility(View.VISIBLE);
-         TextView textView = this.progressText;
-         Resources resources = this.getResources();
-         StringBuilder text = new StringBuilder();
-         text.append(resources.getString(R.string.downloading));
          // Placeholder text, shown until the first updateProgress call replaces it.
-         text.append(" 03%");
-         textView.setText(text.toString());
+         this.progressText.setText(this.getResources().getString(R.string.downloading) + " 03%");
       } else {
          // This path must match the file written by DownloadWallpaperTask: directory + path with
          // "/" turned into "_". Because the parts are joined by plain concatenation, the directory
@@ -232,14 +219,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
     */
    public void updateProgress(int progress) {
       this.progressBar.setProgress(progress);
-      TextView textView = this.progressText;
-      Resources resources = this.getResources();
-      StringBuilder text = new StringBuilder();
-      text.append(resources.getString(R.string.downloading));
-      text.append(" ");
-      text.append(progress);
-      text.append(" %");
-      textView.setText(text.toString());
+      this.progressText.setText(this.getResources().getString(R.string.downloading) + " " + progress + " %");
    }
 
    @Override
@@ -345,10 +325,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
             connection.setRequestProperty("Accept-Encoding", "identity");
             connection.connect();
             int contentLength = connection.getContentLength();
-            StringBuilder lengthText = new StringBuilder();
-            lengthText.append("");
-            lengthText.append(contentLength);
-            Log.e("lenghtOfFile", lengthText.toString());
+            Log.e("lenghtOfFile", "" + contentLength);
             InputStream input = new BufferedInputStream(url.openStream(), 8192);
             if (!this.isExistingDirectory(this.targetDir)) {
                File directory = new File(this.targetDir);
@@ -359,19 +336,13 @@ public class ViewWallpaperActivity extends AppCompatActivity {
                Log.e("dir", "is exist");
             }
 
-            StringBuilder builder = new StringBuilder();
-            builder.append(this.targetDir);
-            builder.append(path.toString().replace("/", "_"));
-            File file = new File(builder.toString());
+            File file = new File(this.targetDir + path.replace("/", "_"));
             // Only download when the wallpaper is not saved yet
             if (!file.exists()) {
                ViewWallpaperActivity.this.downloadedFilePath = file.getAbsolutePath();
                this.partFile = file;
-               builder = new StringBuilder();
-               builder.append(this.targetDir);
-               builder.append(path.toString().replace("/", "_"));
                // Writes to the same flattened path that the existence check above tested.
-               OutputStream output = new FileOutputStream(builder.toString());
+               OutputStream output = new FileOutputStream(this.targetDir + path.replace("/", "_"));
                byte[] buffer = new byte[1024];
                long total = 0L;
 
@@ -386,13 +357,10 @@ public class ViewWallpaperActivity extends AppCompatActivity {
                   }
 
                   total += count;
-                  builder = new StringBuilder();
-                  builder.append("");
                   // Integer percentage of bytes read so far. For example, 512000 of 2048000 bytes
                   // gives 25. The multiplication is done in long, so large files do not overflow
                   // before the division. An unknown length (-1) or 0 shows 0.
-                  builder.append(contentLength > 0 ? (int)(total * 100L / contentLength) : 0);
-                  this.publishProgress(new String[]{builder.toString()});
+                  this.publishProgress("" + (contentLength > 0 ? (int)(total * 100L / contentLength) : 0));
                   output.write(buffer, 0, count);
                   if (!this.running) {
                      Log.e("v", "not rurning");
@@ -407,10 +375,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
             // single saved file is scanned.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-               StringBuilder scanPath = new StringBuilder();
-               scanPath.append(this.targetDir);
-               scanPath.append(path.toString().replace("/", "_"));
-               intent.setData(Uri.fromFile(new File(scanPath.toString())));
+               intent.setData(Uri.fromFile(new File(this.targetDir + path.replace("/", "_"))));
                ViewWallpaperActivity.this.sendBroadcast(intent);
             } else {
                intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
@@ -448,10 +413,7 @@ public class ViewWallpaperActivity extends AppCompatActivity {
             // same percent. Only changes reach the views.
             if (!values[0].equals(this.lastProgress)) {
                this.lastProgress = values[0];
-               StringBuilder message = new StringBuilder();
-               message.append(values[0]);
-               message.append("%");
-               Log.e("dirdownload", message.toString());
+               Log.e("dirdownload", values[0] + "%");
                ViewWallpaperActivity.this.showDownloadState(true);
                // The values come from integer division, so parseInt gets a plain number. Anything
                // unparsable is caught below.

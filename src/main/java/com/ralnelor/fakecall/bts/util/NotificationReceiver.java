@@ -32,7 +32,6 @@ public class NotificationReceiver extends BroadcastReceiver
         PendingIntent pi = PendingIntent.getActivity(context,0, mainIntent,0);
 
 
-        Intent btsIntent = new Intent(context, NotificationReceiver.class);
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.icon);
         // On API 26 and later the notification only shows if a channel with this id exists.

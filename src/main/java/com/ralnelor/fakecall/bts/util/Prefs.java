@@ -160,8 +160,7 @@ public class Prefs {
     }
 
     public int getGroupNumber(int defValue){
-        int type= sp.getInt("getgroupnumber",defValue);
-        return type;
+        return sp.getInt("getgroupnumber",defValue);
     }
 
     public void setGroupNumber(int typeNumber) {
@@ -196,12 +195,10 @@ public class Prefs {
      * makes getInt throw ClassCastException.
      */
     public Integer getIntValue(String keyValue,Integer defValue) {
-        int value = sp.getInt(keyValue,defValue);
-        return value;
+        return sp.getInt(keyValue,defValue);
     }
     public String getStringValue(String keyValue,String defValue) {
-        String value = sp.getString(keyValue,defValue);
-        return value;
+        return sp.getString(keyValue,defValue);
     }
 
     public void setStringValue(String keyValue,String value) {
