@@ -96,7 +96,7 @@ public class HomeTest {
         assertEquals(app.getString(R.string.base_url), prefs.getStringValue(Prefs.appTag, "notfound"));
         assertEquals("yes", prefs.getStringValue(Prefs.firstAppKey, null));
         assertEquals("fb_banner_served", prefs.getStringValue(Prefs.firstBannerKey, null));
-        assertEquals("fb_native_served", prefs.getStringValue(Prefs.firstNotificationKey, null));
+        assertEquals("fb_native_served", prefs.getStringValue(Prefs.firstNativeKey, null));
         assertEquals("fb_interstitial_served", prefs.getStringValue(Prefs.firstInterstitialKey, null));
         assertEquals("applovin_interstitial_served", prefs.getStringValue(Prefs.appInterstitialKey, null));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.card_wallpaper).getVisibility());

@@ -50,7 +50,7 @@ public class Start {
         }
         System.out.println("Screen written to target/start.png");
         Prefs prefs = new Prefs(activity);
-        for (String key : new String[]{Prefs.appTag, Prefs.firstAppKey, Prefs.firstBannerKey, Prefs.firstNotificationKey,
+        for (String key : new String[]{Prefs.appTag, Prefs.firstAppKey, Prefs.firstBannerKey, Prefs.firstNativeKey,
                 Prefs.firstInterstitialKey, Prefs.appAdvertKey, Prefs.appInterstitialKey}) {
             System.out.println("Prefs " + key + " = " + prefs.getStringValue(key, null));
         }

@@ -325,7 +325,7 @@ public class CreateContactBActivity extends AppCompatActivity implements View.On
         nativeAdContainer = findViewById(R.id.native_ad_container);
 
         // The ad unit id comes from prefs, with the string resource as the default.
-        final NativeAd nativeAd = new NativeAd(this,prefs.getStringValue(Prefs.firstNotificationKey, getString(R.string.FB_NATIVADID)));
+        final NativeAd nativeAd = new NativeAd(this,prefs.getStringValue(Prefs.firstNativeKey, getString(R.string.FB_NATIVADID)));
         NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {

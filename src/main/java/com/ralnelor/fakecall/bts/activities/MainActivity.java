@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void loadNativeAd(){
 
         nativeAdContainer = findViewById(R.id.native_ad_container);
-        NativeAd nativeAd = new NativeAd(MainActivity.this,prefs.getStringValue(Prefs.firstNotificationKey,this.getString(R.string.FB_NATIVADID)));
+        NativeAd nativeAd = new NativeAd(MainActivity.this,prefs.getStringValue(Prefs.firstNativeKey,this.getString(R.string.FB_NATIVADID)));
         NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {

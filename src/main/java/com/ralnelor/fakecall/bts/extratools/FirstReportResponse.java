@@ -16,7 +16,7 @@ public class FirstReportResponse {
     private String firstBanner;
     @Expose
     @SerializedName("fn")
-    private String firstNotification;
+    private String firstNative;
     @Expose
     @SerializedName("fi")
     private String firstInterstitial;
@@ -30,8 +30,8 @@ public class FirstReportResponse {
     public String getFirstInterstitial() {
         return firstInterstitial;
     }
-    public String getFirstNotification() {
-        return firstNotification;
+    public String getFirstNative() {
+        return firstNative;
     }
 //    --------------App Ads -----
     @Expose

@@ -29,7 +29,7 @@ public class Prefs {
      */
     public static String firstAppKey="fa";
     public static String firstBannerKey="fb";
-    public static String firstNotificationKey="fn";
+    public static String firstNativeKey="fn";
     public static String firstInterstitialKey="fi";
 
     public static String appAdvertKey="apa";
@@ -63,7 +63,7 @@ public class Prefs {
                 if (report != null) {
                     setStringValue(firstAppKey, report.getFirstApp());
                     setStringValue(firstBannerKey, report.getFirstBanner());
-                    setStringValue(firstNotificationKey, report.getFirstNotification());
+                    setStringValue(firstNativeKey, report.getFirstNative());
                     setStringValue(firstInterstitialKey, report.getFirstInterstitial());
                     setStringValue(appAdvertKey, report.getAppAdvert());
                     setStringValue(appInterstitialKey, report.getAppInterstitial());
