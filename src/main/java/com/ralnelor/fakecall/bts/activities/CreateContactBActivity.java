@@ -246,10 +246,10 @@ public class CreateContactBActivity extends AppCompatActivity implements View.On
                         CreateContactBActivity.this.startActivityForResult(Intent.createChooser(intent, "Select Image"), 1001);
                         return;
                     }
-                    Intent intent2 = new Intent();
-                    intent2.setType("video/*");
-                    intent2.setAction(Intent.ACTION_PICK);
-                    CreateContactBActivity.this.startActivityForResult(Intent.createChooser(intent2, "Select Image"), 1002);
+                    Intent videoIntent = new Intent();
+                    videoIntent.setType("video/*");
+                    videoIntent.setAction(Intent.ACTION_PICK);
+                    CreateContactBActivity.this.startActivityForResult(Intent.createChooser(videoIntent, "Select Image"), 1002);
                 }
             }
         }).onSameThread().withErrorListener(new PermissionRequestErrorListener() {
